@@ -1,0 +1,51 @@
+package com.zentevio.ccmradio.xwlib;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+
+/**
+ * Reports headset plug changes to the listener once register() has been called.
+ */
+public class XwHeadsetReceiver extends BroadcastReceiver {
+
+    boolean registered = false;
+    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+    HeadsetListener listener = null;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+
+        boolean plugged = false;
+        // A "state" above 0 means plugged; a missing extra defaults to 0, which is treated as
+        // unplugged.
+        int state = intent.getIntExtra("state", 0);
+        if (state > 0)
+            plugged = true;
+
+        // Events are forwarded only after register() and only when a listener is set.
+        if (registered) {
+            if (listener != null) listener.onPlugChanged(plugged);
+        }
+    }
+
+    public void setListener(HeadsetListener headsetListener) {
+        listener = headsetListener;
+    }
+
+    public void register(Context context) {
+        // The flag keeps this receiver from being registered twice.
+        if (! registered) {
+            context.registerReceiver(this, intentFilter);
+            registered = true;
+        }
+    }
+
+    public interface HeadsetListener {
+        void onPlugChanged(boolean plugged);
+    }
+}
