@@ -137,7 +137,7 @@ public class FavoriteFragment extends BaseLinkFragment
 				TbLink item = new TbLink();
 				item.copyFrom(link);
 
-				if (item.type == 2)
+				if (item.mtype == 2)
 				{
 
 					radioLinks.add(item);
@@ -359,7 +359,7 @@ public class FavoriteFragment extends BaseLinkFragment
 
 			link.favorite = fav;
 
-			if (link.type == 2)
+			if (link.mtype == 2)
 			{
 
 				// An id already listed is not added again; new entries are sorted and renumbered
@@ -436,7 +436,7 @@ public class FavoriteFragment extends BaseLinkFragment
 		{
 
 			// The list is not changed here; the inverse of the current flag is sent by link id.
-			AppUtils.setFavoriteState(getMainActivity(), link.id, !link.favorite);
+			AppUtils.setFavorite(getMainActivity(), link.id, !link.favorite);
 
 		}
 
@@ -450,7 +450,7 @@ public class FavoriteFragment extends BaseLinkFragment
 		if (link != null)
 		{
 
-			AppUtils.setFavoriteState(getMainActivity(), link.id, !link.favorite);
+			AppUtils.setFavorite(getMainActivity(), link.id, !link.favorite);
 
 		}
 

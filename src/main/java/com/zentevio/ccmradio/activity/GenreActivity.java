@@ -88,13 +88,13 @@ public class GenreActivity extends AppCompatActivity
 			adapter.notifyDataSetChanged();
 		}
 
-		playBox.init(this);
+		playBox.refresh(this);
 		playBox.playButton.setOnClickListener(clickListener);
 		playBox.titleLayout.setOnClickListener(clickListener);
 		// state 3: currently playing
 		if (PlayService.getInstance() != null && PlayService.getInstance().getState() == 3) {
 			// An empty title leaves the play box text unchanged.
-			String title = PlayService.getTitle(this);
+			String title = PlayService.getCurrentTitle(this);
 			if (title.length() > 0) {
 				playBox.setTitle(title);
 			}
@@ -117,14 +117,14 @@ public class GenreActivity extends AppCompatActivity
 		super.onResume();
 
 		if (adBanner != null) {
-			adBanner.onResume();
+			adBanner.resume();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		if (adBanner != null) {
-			adBanner.onPause();
+			adBanner.pause();
 		}
 		super.onPause();
 	}
@@ -132,7 +132,7 @@ public class GenreActivity extends AppCompatActivity
 	@Override
 	public void onDestroy() {
 		if (adBanner != null) {
-			adBanner.onDestroy();
+			adBanner.destroy();
 		}
 		if (stateListener != null) {
 			stateListener.unregister(this);
@@ -160,7 +160,7 @@ public class GenreActivity extends AppCompatActivity
 		intent.putExtra("GROUP_ID", groupId);
 		intent.putExtra("GROUP_NAME", groupName);
 		startActivity(intent);
-		AppUtils.animateOpen(this);
+		AppUtils.applyTransition(this);
 	}
 
 	void toggleFavorite(int idx) {
@@ -169,7 +169,7 @@ public class GenreActivity extends AppCompatActivity
 			if (link != null) {
 				// link.favorite and the adapter are not touched here. The row changes only when
 				// onFavoriteChanged receives the update.
-				AppUtils.changeFavorite(this, link.id, !link.favorite);
+				AppUtils.setFavorite(this, link.id, !link.favorite);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class GenreActivity extends AppCompatActivity
 
 	void onTitleChanged(int playId, String title) {
 		// Title updates for any station other than the one in the play box are dropped.
-		if (this == null || playBox.playId != playId) {
+		if (this == null || playBox.linkId != playId) {
 			return;
 		}
 		playBox.setTitle(title);
@@ -205,10 +205,10 @@ public class GenreActivity extends AppCompatActivity
 	}
 
 	void onPlayClicked() {
-		if (playBox.playId > 0) {
+		if (playBox.linkId > 0) {
 			// states: 3 playing, 2 preparing, 1 stopped; commands: 1 play, 2 stop
 			if (playBox.state == 3) {
-				PlayService.sendCommand(this, 2, playBox.playId);
+				PlayService.sendPlayCommand(this, 2, playBox.linkId);
 			} else if (playBox.state == 2) {
 				// While preparing, stopping needs confirmation, and canStream is checked again
 				// when it is confirmed.
@@ -218,8 +218,8 @@ public class GenreActivity extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if (AppUtils.canStream(GenreActivity.this)) {
-							PlayService.sendCommand(GenreActivity.this, 2, playBox.playId);
+						if (AppUtils.canPlay(GenreActivity.this)) {
+							PlayService.sendPlayCommand(GenreActivity.this, 2, playBox.linkId);
 						}
 					}
 				});
@@ -231,8 +231,8 @@ public class GenreActivity extends AppCompatActivity
 				});
 				dialog.create().show();
 			} else if (playBox.state == 1) {
-				if (AppUtils.canStream(this)) {
-					PlayService.sendCommand(this, 1, playBox.playId);
+				if (AppUtils.canPlay(this)) {
+					PlayService.sendPlayCommand(this, 1, playBox.linkId);
 				}
 			}
 		} else {
@@ -242,7 +242,8 @@ public class GenreActivity extends AppCompatActivity
 	}
 
 	void onTitleClicked() {
-		if (playBox.playId > 0) {
+		if (playBox.linkId > 0) {
+			startActivity(new Intent(this, RadioPlayActivity.class));
 		}
 	}
 
@@ -252,9 +253,9 @@ public class GenreActivity extends AppCompatActivity
 			TbLink link = links.get(pos);
 			// Type 1 opens PlayActivity with the whole list and the position. Type 2 plays
 			// directly through the service. Other types are ignored.
-			if (link.type == 1) {
+			if (link.mtype == 1) {
 				PlayActivity.start(this, links, pos);
-			} else if (link.type == 2) {
+			} else if (link.mtype == 2) {
 				playLink(link);
 			}
 		}
@@ -262,14 +263,14 @@ public class GenreActivity extends AppCompatActivity
 
 	public void playLink(TbLink link) {
 		long period = 0;
-		long now = AppUtils.now();
+		long now = AppUtils.currentTimeMillis();
 
 		period = now - lastPlayClickTime;
-		if (AppUtils.canStream(this)) {
+		if (AppUtils.canPlay(this)) {
 			// ignore repeated clicks within 2 seconds
-			if (AppUtils.isIntervalPassed(now, lastPlayClickTime, 2000L)) {
+			if (AppUtils.isElapsed(now, lastPlayClickTime, 2000L)) {
 				lastPlayClickTime = now;
-				PlayService.sendCommand(this, 1, link.id);
+				PlayService.sendPlayCommand(this, 1, link.id);
 			}
 		}
 	}
@@ -279,7 +280,7 @@ public class GenreActivity extends AppCompatActivity
 	 */
 	class StateListener extends PlayStateReceiver {
 		@Override
-		public void onPlayStateChanged(int playId, int state) {
+		public void onStateChanged(int playId, int state) {
 			if (this == null) {
 				return;
 			}
@@ -287,19 +288,19 @@ public class GenreActivity extends AppCompatActivity
 		}
 
 		@Override
-		public void onPlayTitleChanged(int playId, String title) {
+		public void onTitleChanged(int playId, String title) {
 			if (this == null) {
 				return;
 			}
-			onTitleChanged(playId, title);
+			GenreActivity.this.onTitleChanged(playId, title);
 		}
 
 		@Override
-		public void onPlayFavoriteChanged(int playId, boolean favorite) {
+		public void onFavoriteChanged(int playId, boolean favorite) {
 			if (this == null) {
 				return;
 			}
-			onFavoriteChanged(playId, favorite);
+			GenreActivity.this.onFavoriteChanged(playId, favorite);
 		}
 	}
 

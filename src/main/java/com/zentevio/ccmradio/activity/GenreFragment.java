@@ -277,7 +277,7 @@ public class GenreFragment extends BaseLinkFragment
 		startActivity(intent);
 
 		// The slide transition is applied after starting the activity.
-		AppUtils.slideIn(getActivity());
+		AppUtils.applyTransition(getActivity());
 		
 	}
 

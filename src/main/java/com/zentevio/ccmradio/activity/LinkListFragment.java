@@ -138,7 +138,7 @@ public class LinkListFragment extends BaseLinkFragment {
 		// set here stays off the activity's objects.
 		for (int i = 0; i < getMainActivity().links.size(); i++) {
 			TbLink link = getMainActivity().links.get(i);
-			if (link.type == this.mode) {
+			if (link.mtype == this.mode) {
 				TbLink cpy = new TbLink();
 				cpy.copyFrom(link);
 
@@ -161,9 +161,9 @@ public class LinkListFragment extends BaseLinkFragment {
 			return;
 
 		TbLink link = this.links.get(idx);
-		if (link.type == 1) {
+		if (link.mtype == 1) {
 			this.getMainActivity().tryPlayAt(idx, this.links);
-		} else if (link.type == 2) {
+		} else if (link.mtype == 2) {
 			this.getMainActivity().onLinkClicked(link);
 		}
 	}

@@ -198,14 +198,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         // 플레이박스
-        playback.update(this);
+        playback.refresh(this);
         playback.playButton.setOnClickListener(clickListener);
-        playback.titleBox.setOnClickListener(clickListener);
+        playback.titleLayout.setOnClickListener(clickListener);
         //
-        if ( PlayService.getInstance() != null && PlayService.getInstance().getMode() == 3 ) {
+        if ( PlayService.getInstance() != null && PlayService.getInstance().getState() == 3 ) {
             // A title is restored only when PlayService exists, reports mode 3, and the stored
             // title is non-empty.
-            String title = PlayService.getTitle( this );
+            String title = PlayService.getCurrentTitle( this );
             if ( title.length() > 0 ) {
                 playback.setTitle( title );
             }
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // banner-ad
         if (bannerAd != null) {
-            bannerAd.onDestroy();
+            bannerAd.destroy();
         }
     }
 
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // banner-ad
         if (bannerAd != null) {
-            bannerAd.onPause();
+            bannerAd.pause();
         }
 
         //
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // banner-ad
         if (bannerAd != null) {
-            bannerAd.onDestroy();
+            bannerAd.destroy();
         }
 
         // play-state
@@ -354,8 +354,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // clicked, and 7 days have passed since it was last shown.
             if (!AppSettings.getReviewClicked(this)) {
                 // 604800000 ms = 7 * 24 * 60 * 60 * 1000, which is 7 days.
-                if (AppUtils.isTimeElapsed(
-                        this,
+                if (AppUtils.isElapsed(
+                        AppUtils.currentTimeMillis(),
                         AppSettings.getLastReviewPopupTime(this),
                         604800000L)) {
                     //
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Otherwise the code goes straight on to the exit ad.
             if (!startupAdId.isEmpty()) {
                 //
-                if (AppUtils.isElapsed(AppUtils.now(), ConfigPrefs.getLastPopupTime(this), showInterval)) {
+                if (AppUtils.isElapsed(AppUtils.currentTimeMillis(), ConfigPrefs.getLastPopupTime(this), showInterval)) {
                     startupAd = new InterstitialAdHolder();
                     startupAd.init( this, startupAdId, false);
                     startupAd.setListener(startupAdListener);
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     void loadNotice() {
         // param
         noticeFetcher.createTask(3, responseListener).execute(new String[0]);
-        progressIndicator.show( MainActivity.this);
+        progressIndicator.acquire( MainActivity.this);
     }
 
     ApiTask.ResponseListener responseListener = new ApiTask.ResponseListener() {
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //
     void onNoticeResponse(String body) {
         //
-        progressIndicator.hide();
+        progressIndicator.release();
         // The indicator is hidden before parsing, so it also goes away when the response is null
         // or has an error code.
         NoticeResponse r = NoticeResponse.parse(body);
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         RefreshTask task = new RefreshTask(this);
         task.execute();
         //
-        progressIndicator.show( MainActivity.this);
+        progressIndicator.acquire( MainActivity.this);
     }
 
     //
@@ -805,11 +805,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 // parse
                 link.id = lisItem.getInt( "id" );
-                link.grp = lisItem.getInt( "grp" );
+                link.groupId = lisItem.getInt( "grp" );
                 link.icon = lisItem.getString( "icon" );
                 link.title = lisItem.getString( "title" );
                 link.mtype = lisItem.getInt( "mtype" );
-                link.ptype = lisItem.getInt( "ptype" );
+                link.playType = lisItem.getInt( "ptype" );
 
                 // A null or missing stype is stored as 99.
                 if (lisItem.isNull( "stype" )) {
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 //
                 link.lowerTitle = link.title.toLowerCase();
                 // save
-                String groupName = groups.nameOf(link.grp);
+                String groupName = groups.nameOf(link.groupId);
                 // Only links whose group resolves to a non-empty name are kept. A link whose grp
                 // is not in the "grp" array is left out of the list.
                 if (!groupName.isEmpty()) {
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         //
-        if (!AppUtils.isElapsed(AppUtils.now(), ConfigPrefs.getLastPopupTime(this), showInterval)) {
+        if (!AppUtils.isElapsed(AppUtils.currentTimeMillis(), ConfigPrefs.getLastPopupTime(this), showInterval)) {
             // 광고보여주기 시간이 안된 것임.
             openPlayer( index, playLinks );
             return;
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // 현재 플레이 정지 (throw intent)
         if (playback.state == 3) {
             //
-            PlayService.request( this, 2, playback.linkId );
+            PlayService.sendPlayCommand( this, 2, playback.linkId );
         }
         // 준비 중이면 정지 확인창
         else if ( playback.state == 2 ) {
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // The stop request is sent only when canPlay still holds at the time
                             // the button is pressed.
                             if ( AppUtils.canPlay(MainActivity.this) ) {
-                                PlayService.request( MainActivity.this, 2, playback.linkId );
+                                PlayService.sendPlayCommand( MainActivity.this, 2, playback.linkId );
                             }
                         }
                     }).setNegativeButton(  getResources().getString( R.string.btn_cancel ),
@@ -996,7 +996,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             //
             if ( AppUtils.canPlay(this) ) {
                 // The play request here is also gated by canPlay.
-                PlayService.request( this, 1, playback.linkId );
+                PlayService.sendPlayCommand( this, 1, playback.linkId );
             }
         }
     }
@@ -1005,6 +1005,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     void onPlayTitleClicked() {
         //
         if (playback.linkId > 0) {
+            startActivity(new Intent(this, RadioPlayActivity.class));
         }
     }
 
@@ -1132,7 +1133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // tabfragment
     void onDataLoaded(boolean suc) {
         //
-        progressIndicator.hide();
+        progressIndicator.release();
 
         //
         if (suc) {
@@ -1165,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //
         for (int i=0;i<links.size();i++) {
             TbLink thl = links.get(i);
-            thl.groupName = groups.nameOf(thl.grp);
+            thl.groupName = groups.nameOf(thl.groupId);
         }
         // Runs last, after every link has been loaded and named.
         links.renumber();
@@ -1216,7 +1217,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         supportDialog.show();
 
         //
-        AppSettings.setLastReviewPopupTime( this, AppUtils.now() );
+        AppSettings.setLastReviewPopupTime( this, AppUtils.currentTimeMillis() );
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -1236,7 +1237,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void onLinkClicked(TbLink thl) {
         //
-        long curr_d = AppUtils.now();
+        long curr_d = AppUtils.currentTimeMillis();
         // If canPlay is false, lastPlayClickTime is left unchanged, so the next allowed click is
         // not delayed.
         long gapdur = curr_d - lastPlayClickTime;
@@ -1250,7 +1251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 //
                 int linkid = thl.id;
                 //
-                PlayService.request( this, 1, linkid );
+                PlayService.sendPlayCommand( this, 1, linkid );
                 //
                 AppService.startWithNumbers( this, linkid, 3 );
             }
@@ -1290,7 +1291,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //
         if (MainActivity.this != null && playStateListener != null) {
             //
-            playback.update( (Context) MainActivity.this );
+            playback.refresh( (Context) MainActivity.this );
             //
             for (int i=0;i<tabFragments.length;i++) {
                 if ( tabFragments[i] != null ) {

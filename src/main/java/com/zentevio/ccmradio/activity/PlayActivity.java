@@ -259,7 +259,7 @@ public class PlayActivity extends YouTubeBaseActivity {
         i.putExtra("LINK", (Parcelable) arr);
         i.putExtra("START_POS", startPos);
         activity.startActivity(i);
-        AppUtils.startTransition(activity);
+        AppUtils.applyTransition(activity);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class PlayActivity extends YouTubeBaseActivity {
         // playItem runs.
         for (int i = 0; i < links.size(); i++) {
             TbLink link = (TbLink) links.get(i);
-            link.playing = false;
+            link.selected = false;
         }
 
         // ad
@@ -331,18 +331,18 @@ public class PlayActivity extends YouTubeBaseActivity {
             listView.setSelection(startPos);
         }
 
-        if (adBanner != null) adBanner.onResume();
+        if (adBanner != null) adBanner.resume();
     }
 
     @Override
     public void onPause() {
-        if (adBanner != null) adBanner.onPause();
+        if (adBanner != null) adBanner.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (adBanner != null) adBanner.onDestroy();
+        if (adBanner != null) adBanner.destroy();
 
         if (sleepTimer != null) {
             sleepTimer.stop();
@@ -371,7 +371,7 @@ public class PlayActivity extends YouTubeBaseActivity {
 
     void goBack() {
         finish();
-        AppUtils.finishTransition(this);
+        AppUtils.animateClose(this);
     }
 
     void releaseResources() {
@@ -415,11 +415,11 @@ public class PlayActivity extends YouTubeBaseActivity {
             return;
         }
 
-        if (PlayService.isRunning()) {
-            PlayService.sendCommand(this, 2, 0);
+        if (PlayService.isPlaying()) {
+            PlayService.sendPlayCommand(this, 2, 0);
         }
 
-        player.cueVideo(detail.videoId);
+        player.cueVideo(detail.link);
 
         currentIndex = idx;
         // An item already played today starts as recorded, so no second event is sent for it.
@@ -430,10 +430,10 @@ public class PlayActivity extends YouTubeBaseActivity {
         for (int i = 0; i < links.size(); i++) {
             TbLink link = links.get(i);
             if (i == idx) {
-                link.playing = true;
+                link.selected = true;
             }
             else {
-                link.playing = false;
+                link.selected = false;
             }
         }
 
@@ -494,7 +494,7 @@ public class PlayActivity extends YouTubeBaseActivity {
                     TbLink detail = links.get(currentIndex);
 
                     if (!PlayTimeStore.wasPlayedToday(this, currentIndex)) {
-                        AppService.sendEvent(this, detail.id, 3);
+                        AppService.startWithNumbers(this, detail.id, 3);
                         PlayTimeStore.setPlayTime(this, detail.id, AppUtils.currentTimeMillis());
                     }
 

@@ -134,11 +134,11 @@ public class SearchActivity extends AppCompatActivity {
         // 再生ボックスの準備
         playBox.refresh(this);
         playBox.playButton.setOnClickListener(clickListener);
-        playBox.titleView.setOnClickListener(clickListener);
+        playBox.titleLayout.setOnClickListener(clickListener);
         PlayService playService = PlayService.getInstance();
         // A title is restored only in play state 3 and only when it is not empty.
-        if (playService != null && playService.getPlayState() == 3) {
-            String title = PlayService.getPlayTitle(this);
+        if (playService != null && playService.getState() == 3) {
+            String title = PlayService.getCurrentTitle(this);
             if (title.length() > 0) {
                 playBox.setTitle(title);
             }
@@ -178,21 +178,21 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (adBanner != null) adBanner.onResume();
+        if (adBanner != null) adBanner.resume();
     }
 
     @Override
     public void onPause() {
         // The ad is paused before super.onPause and resumed after super.onResume, so it is active
         // only while the activity is.
-        if (adBanner != null) adBanner.onPause();
+        if (adBanner != null) adBanner.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         releaseResources();
-        if (adBanner != null) adBanner.onDestroy();
+        if (adBanner != null) adBanner.destroy();
         // 受信停止
         if (playStateReceiver != null) {
             playStateReceiver.unregister(this);
@@ -212,7 +212,7 @@ public class SearchActivity extends AppCompatActivity {
     void exit() {
         // finish() runs before exitToMain, so this screen is not left on the back stack.
         finish();
-        AppUtils.exitToMain(this);
+        AppUtils.animateClose(this);
     }
 
     // リソースの解放
@@ -266,10 +266,10 @@ public class SearchActivity extends AppCompatActivity {
         }
         if (position >= 0 && position < items.size()) {
             TbLink item = items.get(position);
-            if (item.type == 1) {
+            if (item.mtype == 1) {
                 // 動画再生
                 PlayActivity.start(this, items, position);
-            } else if (item.type == 2) {
+            } else if (item.mtype == 2) {
                 // サービスを起動
                 playLink(item);
             }
@@ -281,11 +281,11 @@ public class SearchActivity extends AppCompatActivity {
         long mills = AppUtils.currentTimeMillis();
         long elapsed = mills - lastClickTime;
         // 準備OK
-        if (AppUtils.isNetworkAvailable(this) && AppUtils.isIntervalPassed(mills, lastClickTime, 2000L)) {
+        if (AppUtils.isNetworkAvailable(this) && AppUtils.isElapsed(mills, lastClickTime, 2000L)) {
             // 連続クリックチェック
             lastClickTime = mills;
             // サービスを起動
-            PlayService.sendCommand(this, 1, link.id);
+            PlayService.sendPlayCommand(this, 1, link.id);
         }
     }
 
@@ -327,16 +327,16 @@ public class SearchActivity extends AppCompatActivity {
                 TbLink srcItem, destItem;
                 for (int i = 0; i < srcLinks.size(); i++) {
                     srcItem = srcLinks.get(i);
-                    // Matching is a plain substring test of the lower-cased query against
-                    // keywords, so it finds nothing unless keywords are lower case too.
-                    if (srcItem.keywords.contains(lowerQuery)) {
+                    // Matching is a plain substring test of the lower-cased query against the
+                    // lower-cased title that every load sets.
+                    if (srcItem.lowerTitle.contains(lowerQuery)) {
                         destItem = new TbLink();
                         // Each match is a copy, so the list items are separate objects from those
                         // in allLinks; setFavorite therefore updates both.
                         destItem.copyFrom(srcItem);
                         // Only link type 2 goes to the radio list; every other type, not just 1,
                         // ends up in the video list.
-                        if (destItem.type == 2) {
+                        if (destItem.mtype == 2) {
                             radioLinks.add(destItem);
                         } else {
                             videoLinks.add(destItem);
@@ -367,7 +367,7 @@ public class SearchActivity extends AppCompatActivity {
             // again, and only with a network.
             if (playBox.state == 3) {
                 // 停止
-                PlayService.sendCommand(this, 2, playBox.linkId);
+                PlayService.sendPlayCommand(this, 2, playBox.linkId);
             } else if (playBox.state == 2) {
                 AlertDialog.Builder dlg = new AlertDialog.Builder(this);
                 dlg.setMessage(getResources().getString(R.string.ready_stop_msg));
@@ -379,7 +379,7 @@ public class SearchActivity extends AppCompatActivity {
                         if (AppUtils.isNetworkAvailable(SearchActivity.this)) {
                             // playBox.linkId is read when the button is pressed, not when the
                             // dialog was built.
-                            PlayService.sendCommand(SearchActivity.this, 2, playBox.linkId);
+                            PlayService.sendPlayCommand(SearchActivity.this, 2, playBox.linkId);
                         }
                     }
                 });
@@ -395,7 +395,7 @@ public class SearchActivity extends AppCompatActivity {
                 boolean isNetwork = AppUtils.isNetworkAvailable(this);
                 if (isNetwork) {
                     // サービスを開始
-                    PlayService.sendCommand(this, 1, playBox.linkId);
+                    PlayService.sendPlayCommand(this, 1, playBox.linkId);
                 }
             }
         } else {
@@ -406,6 +406,7 @@ public class SearchActivity extends AppCompatActivity {
     // 再生ボックスのタイトルをクリック
     void openPlayBox() {
         if (playBox.linkId > 0) {
+            startActivity(new Intent(this, RadioPlayActivity.class));
         }
     }
 

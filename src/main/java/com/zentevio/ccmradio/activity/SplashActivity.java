@@ -83,7 +83,7 @@ public class SplashActivity extends Activity
         }
 
 		// Cleared on every launch; a time is stored again only when a splash interstitial closes.
-		ConfigPrefs.setInterstitialTime(this, 0L);
+		ConfigPrefs.setLastPopupTime(this, 0L);
 
 		apiClient = new HttpTaskManager(this);
 		analyticsTracker = new WaitDialog();
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity
         if (AppSettings.getInstallTime(this) == 0)
         {
 
-        	AppSettings.setInstallTime(this, AppUtils.getTimestamp());
+        	AppSettings.setInstallTime(this, AppUtils.currentTimeMillis());
         	
         }
 
@@ -234,13 +234,13 @@ public class SplashActivity extends Activity
 
     	// Task type 1 is routed back to onVersionResponse by apiCallback.
     	ApiTask apiTask = apiClient.createTask(1, apiCallback);
-		apiTask.addParam("user_id", AppUtils.toParam(AppUtils.getAndroidId(this)));
+		apiTask.addParam("user_id", AppUtils.encode(AppUtils.getAndroidId(this)));
 		apiTask.addParam("mac", AppUtils.getMacAddress(this));
 		apiTask.addParam("lang", AppUtils.getLanguage(this));
 		apiTask.addParam("country", AppUtils.getCountry(this));
 	    apiTask.addParam("os_ver", AppUtils.getOsVersion());
 		apiTask.addParam("model", AppUtils.getModel());
-		apiTask.execute();
+		apiTask.execute(new String[0]);
 		
 	}
 
@@ -248,7 +248,7 @@ public class SplashActivity extends Activity
 	{
 
 		@Override
-		public void onResponse(ApiTask task, int apiType, String retData)
+		public void onResult(ApiTask task, int apiType, String retData)
 		{
 
 			switch (apiType)
@@ -360,39 +360,39 @@ public class SplashActivity extends Activity
 
         	// Settings are saved before the version checks so they persist even when an update
         	// dialog takes over.
-        	AppSettings.setUserKey(this, AppUtils.decodeUserKey(userKey));
+        	AppSettings.setUserKey(this, AppUtils.decrypt(userKey));
 
-        	AppSettings.setAppVerCode(this, appVerCode);
-        	AppSettings.setAppVerName(this, appVerName);
+        	AppSettings.setAppVersionCode(this, appVerCode);
+        	AppSettings.setAppVersionName(this, appVerName);
         	AppSettings.setMarketUrl(this, marketUrl);
         	AppSettings.setUserType(this, userType);
         	AppSettings.setUpdateType(this, updateType);
-        	AppSettings.setUpdateGroup(this, updateGroup);
+        	AppSettings.setUGroup(this, updateGroup);
 
-			ConfigPrefs.setRmode(this, rmode);
+			ConfigPrefs.setRMode(this, rmode);
 			AppSettings.setHitSend(this, hitSend);
-        	AppSettings.setReview(this, review);
+        	AppSettings.setEnableReviewPopup(this, review);
 
-			ConfigPrefs.setSpType(this, spTypeCode);
-			ConfigPrefs.setSpExt(this, spExtCode);
+			ConfigPrefs.setAdType(this, spTypeCode);
+			ConfigPrefs.setExAdType(this, spExtCode);
 
-			ConfigPrefs.setSpSubType(this, spSpType);
+			ConfigPrefs.setStPopAdType(this, spSpType);
 
-			ConfigPrefs.setAmId(this, spAmId);
-			ConfigPrefs.setAmBan1(this, spAmBan1);
-			ConfigPrefs.setAmBan2(this, spAmBan2);
-			ConfigPrefs.setAmPop1(this, spAmPop1);
-			ConfigPrefs.setAmPop2(this, spAmPop2);
-			ConfigPrefs.setAmPop3(this, spAmPop3);
-			ConfigPrefs.setAmNat1(this, spAmNat1);
-			ConfigPrefs.setAmNat2(this, spAmNat2);
+			ConfigPrefs.setPrefSpId(this, spAmId);
+			ConfigPrefs.setPrefAmBan1(this, spAmBan1);
+			ConfigPrefs.setPrefAmBan2(this, spAmBan2);
+			ConfigPrefs.setPrefAmPop1(this, spAmPop1);
+			ConfigPrefs.setPrefAmPop2(this, spAmPop2);
+			ConfigPrefs.setPrefAmPop3(this, spAmPop3);
+			ConfigPrefs.setPrefAmPlayNat1(this, spAmNat1);
+			ConfigPrefs.setPrefAmPlayNat2(this, spAmNat2);
 
-			ConfigPrefs.setBaGkey1(this, spBaGkey1);
-			ConfigPrefs.setPoGkey1(this, spPoGkey1);
-			ConfigPrefs.setAnPop1(this, spAnPop1);
-			ConfigPrefs.setAnPop2(this, spAnPop2);
+			ConfigPrefs.setPrefBagKey1(this, spBaGkey1);
+			ConfigPrefs.setPrefPogKey1(this, spPoGkey1);
+			ConfigPrefs.setPrefInAnPop1(this, spAnPop1);
+			ConfigPrefs.setPrefInAnPop2(this, spAnPop2);
 
-			ConfigPrefs.setSpInterval(this, spPit);
+			ConfigPrefs.setPAdInterval(this, spPit);
 
 			// an interstitial is shown on the splash only for this ad setup
 			if (this.spType == 2 &&
@@ -407,7 +407,7 @@ public class SplashActivity extends Activity
 			{
 
 				// Any other ad setup clears the stored interstitial time.
-				ConfigPrefs.setInterstitialTime(this, 0L);
+				ConfigPrefs.setLastPopupTime(this, 0L);
 				
 			}
 			
@@ -508,9 +508,9 @@ public class SplashActivity extends Activity
     void checkNewVersion(int lastVer, boolean allUp)
     {
 
-    	int oldVer = AppSettings.getNoticedVerCode(this);
-    	long showTime = AppSettings.getVersionNoticeTime(this);
-    	long curTime = AppUtils.getCurrentTime();
+    	int oldVer = AppSettings.getLastNewVersionPopup(this);
+    	long showTime = AppSettings.getNewVersionPopupTime(this);
+    	long curTime = AppUtils.currentTimeMillis();
 
     	// notice again for a forced update, a newer version or after a week
     	if (allUp ||
@@ -519,8 +519,8 @@ public class SplashActivity extends Activity
 
         	// Recorded before the dialog shows, so leaving from the dialog still counts as
         	// noticed. A week is 7*24*60*60*1000 = 604,800,000 ms, which fits in an int.
-        	AppSettings.setNoticedVerCode(this, lastVer);
-        	AppSettings.setVersionNoticeTime(this, curTime);
+        	AppSettings.setLastNewVersionPopup(this, lastVer);
+        	AppSettings.setNewVersionPopupTime(this, curTime);
 
         	AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
 
@@ -571,7 +571,7 @@ public class SplashActivity extends Activity
     				else
     				{
 
-    					AppUtils.openMarket(SplashActivity.this, AppSettings.getUpdateUrl(SplashActivity.this));
+    					AppUtils.openMarket(SplashActivity.this, AppSettings.getMarketUrl(SplashActivity.this));
     					
     					SplashActivity.this.finish();
     					
@@ -616,7 +616,7 @@ public class SplashActivity extends Activity
 
     		// The file name is the URL text after the last '/', e.g. ".../files/app.apk" gives
     		// "app.apk". A URL without '/' is used whole.
-    		String apkUrl = AppSettings.getUpdateUrl(this);
+    		String apkUrl = AppSettings.getMarketUrl(this);
     		String apkFileName = apkUrl.substring(apkUrl.lastIndexOf('/') + 1, apkUrl.length());
     		String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
     		apkPath += "/" + apkFileName;
@@ -720,7 +720,7 @@ public class SplashActivity extends Activity
 
 			// Only a shown and closed ad stamps the interstitial time; a failure leaves the value
 			// cleared at launch.
-			ConfigPrefs.setInterstitialTime(SplashActivity.this, AppUtils.getTimestamp());
+			ConfigPrefs.setLastPopupTime(SplashActivity.this, AppUtils.currentTimeMillis());
 
 			startMain();
 			
@@ -764,7 +764,7 @@ public class SplashActivity extends Activity
 				else
 				{
 
-					AppUtils.openMarket(SplashActivity.this, AppSettings.getUpdateUrl(SplashActivity.this));
+					AppUtils.openMarket(SplashActivity.this, AppSettings.getMarketUrl(SplashActivity.this));
 
 					SplashActivity.this.finish();
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zentevio.ccmradio.R;
 import com.zentevio.ccmradio.config.AppSettings;
 import com.zentevio.ccmradio.db.TbLink;
@@ -138,13 +138,13 @@ public class LinkListAdapter extends BaseAdapter
         if (link != null)
         {
             // 99 shows the numbered column; any other value shows the hit badge.
-            if (link.i == 99)
+            if (link.stype == 99)
             {
                 holder.hitLayout.setVisibility(View.GONE);
                 holder.no.setVisibility(View.VISIBLE);
-                holder.no.setText(Integer.toString(link.o));
+                holder.no.setText(Integer.toString(link.number));
                 
-                if (link.r)
+                if (link.selected)
                     holder.root.setBackgroundResource(R.drawable.list_row_bg_sel);
                 else
                     holder.root.setBackgroundResource(R.drawable.list_row_bg);
@@ -156,7 +156,7 @@ public class LinkListAdapter extends BaseAdapter
                 
                 // Values other than 11, 21 and 31 leave the badge text, background and color as
                 // the recycled row had them.
-                switch (link.i)
+                switch (link.stype)
                 {
                 case 11:
                     holder.hit.setText(context.getResources().getText(R.string.sort_recommand));
@@ -177,7 +177,7 @@ public class LinkListAdapter extends BaseAdapter
                     break;
                 }
                 
-                if (link.r)
+                if (link.selected)
                     holder.root.setBackgroundResource(R.drawable.list_row_bg_sel);
                 else
                     holder.root.setBackgroundResource(R.drawable.list_row_hit_bg);
@@ -186,19 +186,19 @@ public class LinkListAdapter extends BaseAdapter
             // Position tag that favoriteClickListener reads back.
             holder.favorite.setTag(pos);
             holder.favorite.setOnClickListener(favoriteClickListener);
-            if (link.q)
+            if (link.favorite)
                 holder.favoriteText.setBackgroundResource(R.drawable.icon_fav_sel);
             else
                 holder.favoriteText.setBackgroundResource(R.drawable.icon_fav);
             
-            holder.linkId = link.a;
-            holder.title.setText(link.d);
+            holder.linkId = link.id;
+            holder.title.setText(link.title);
             // Visibility and time gravity are set in both branches because a recycled row may
             // carry the other layout.
             if (showGroupName)
             {
                 holder.groupName.setVisibility(View.VISIBLE);
-                holder.groupName.setText(link.p);
+                holder.groupName.setText(link.groupName);
                 holder.time.setGravity(Gravity.RIGHT);
             }
             else
@@ -206,22 +206,22 @@ public class LinkListAdapter extends BaseAdapter
                 holder.groupName.setVisibility(View.GONE);
                 holder.time.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             }
-            // 2 hides the time; every other value shows link.k.
-            if (link.f == 2)
+            // 2 hides the time; every other value shows link.time.
+            if (link.mtype == 2)
                 holder.time.setVisibility(View.GONE);
             else
             {
                 holder.time.setVisibility(View.VISIBLE);
-                holder.time.setText(link.k);
+                holder.time.setText(link.time);
             }
             
             // 이미지 display
-            if (! link.e.isEmpty())
+            if (! link.icon.isEmpty())
             { }
             
-            e_2.b(cv.getContext()).a(link.c).a(holder.icon);
+            Glide.with(cv.getContext()).load(link.icon).into(holder.icon);
             
-            if (link.q)
+            if (link.favorite)
               {}
         }
 

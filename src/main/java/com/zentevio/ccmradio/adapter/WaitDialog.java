@@ -31,7 +31,7 @@ public class WaitDialog extends RefCounter
                         // Back goes to the listener when one is set. Otherwise Dialog's default
                         // runs, which does nothing because the dialog is not cancelable.
                         if (WaitDialog.this.listener != null)
-                            WaitDialog.this.listener.onCancel();
+                            WaitDialog.this.listener.run();
                         else
                             super.onBackPressed();
                     }

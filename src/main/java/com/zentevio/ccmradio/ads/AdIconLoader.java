@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zentevio.ccmradio.config.AppUtils;
 import com.zentevio.ccmradio.xwlib.HttpUtil;
 import com.zentevio.ccmradio.xwlib.Logger;
@@ -118,7 +118,7 @@ public class AdIconLoader
         @Override
         protected Boolean doInBackground(Void... params) {
             ContentValues cvParam = new ContentValues();
-            cvParam.put("app_key", AppUtils.encodeKey(appKey));
+            cvParam.put("app_key", AppUtils.encode(appKey));
             cvParam.put("grp", group);
 
             String response;
@@ -215,9 +215,9 @@ public class AdIconLoader
         try {
             if (view != null) {
                 if (ad != null) {
-                    e_2.b(view.getContext())
-                            .a(ad.imageUrl)
-                            .a(this.iconView);
+                    Glide.with(view.getContext())
+                            .load(ad.imageUrl)
+                            .into(this.iconView);
                 }
 
                 if (this.titleView != null) {
@@ -295,7 +295,7 @@ public class AdIconLoader
             @Override
             protected Void doInBackground(Void... params) {
                 ContentValues cvParam = new ContentValues();
-                cvParam.put("app_key", AppUtils.encodeKey(appKey));
+                cvParam.put("app_key", AppUtils.encode(appKey));
                 cvParam.put("version", AppUtils.getVersionCode(AdIconLoader.this.context));
                 cvParam.put("ad_seq", seq);
                 cvParam.put("action", 2);

@@ -21,7 +21,7 @@ public class InterstitialAdHolder
     boolean showOnLoad = false;
 
     public static interface InterstitialListener {
-        public void onReady();
+        public void onLoaded();
         public void onClosed();
         public void onFailed();
     }
@@ -76,7 +76,7 @@ public class InterstitialAdHolder
         if (this.interstitialAd == null) return false;
         if (!isReady(context)) return false;
 
-        ConfigPrefs.setLastPopupTime(context, AppUtils.currentTime());
+        ConfigPrefs.setLastPopupTime(context, AppUtils.currentTimeMillis());
         this.interstitialAd.b();
 
         return true;
@@ -102,7 +102,7 @@ public class InterstitialAdHolder
         public void a() {
             state = 3/*STATE_READY*/;
             if (listener != null) {
-                listener.onReady();
+                listener.onLoaded();
             }
         }
 

@@ -96,6 +96,14 @@ public class AppSettings {
       putString(context, "CONFIG", "AppVersionName", versionName);
    }
 
+   public static long getInstallTime(Context context) {
+      return (getLong(context, "CONFIG", "InstallTime", 0L));
+   }
+
+   public static void setInstallTime(Context context, long tick) {
+      putLong(context, "CONFIG", "InstallTime", tick);
+   }
+
    public static int getInitAppVer(Context context) {
       return (getInt(context, "CONFIG", "InitAppVer", 0));
    }

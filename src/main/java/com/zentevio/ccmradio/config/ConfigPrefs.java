@@ -131,6 +131,10 @@ public class ConfigPrefs {
 		putString(context, "CONFIG", "PrefAmBan1", spid);
 	}
 
+	public static void setPrefAmBan2(Context context, String spid) {
+		putString(context, "CONFIG", "PrefAmBan2", spid);
+	}
+
 	public static String getPrefAmPop1(Context context) {
 		String ret = getString(context, "CONFIG", "PrefAmPop1", "");
 		if (ret.isEmpty() == false) {

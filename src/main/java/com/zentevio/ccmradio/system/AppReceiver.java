@@ -28,7 +28,7 @@ public class AppReceiver extends BroadcastReceiver
         boolean sendCommand = false;
         Logger.debug(tag, "checkHeartbeat()");
         
-        long currentTime  = AppUtils.getCurrentTime();
+        long currentTime  = AppUtils.currentTimeMillis();
         long successTime  = AppSettings.getLastHeartbeatSuccessTime(cx);
         long lastCheckTime = AppSettings.getLastHeartbeatCheckTime(cx);
         boolean lastCheckResult = AppSettings.getLastHeartbeatCheckResult(cx);

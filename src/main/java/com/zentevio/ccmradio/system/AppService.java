@@ -73,7 +73,7 @@ public class AppService extends Service
                 String json = ApiTask.sendHeartbeat(AppService.this);
                 ServerResponse resp = ServerResponse.parse(json);
                 
-                long currentTime = AppUtils.getCurrentTime();
+                long currentTime = AppUtils.currentTimeMillis();
                 // The attempt time is stored before the result is judged, so a failed reply also
                 // delays the next try by an hour. An exception from the request stores nothing.
                 AppSettings.setLastHeartbeatCheckTime(AppService.this, currentTime);

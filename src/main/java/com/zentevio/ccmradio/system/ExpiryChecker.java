@@ -58,7 +58,7 @@ public class ExpiryChecker extends Handler {
     private void checkExpiry() {
         if (!finished && listener != null) {
             long stopTime = AppSettings.getReservedStopTime(context);
-            long curTime = AppUtils.getCurrentTime();
+            long curTime = AppUtils.currentTimeMillis();
             if (stopTime != 0 && curTime >= stopTime) {
                 // The stored time is cleared before the listener is called, so it can fire only
                 // once.

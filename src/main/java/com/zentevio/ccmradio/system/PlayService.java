@@ -225,7 +225,7 @@ public class PlayService extends Service {
 			int cmd = intent.getIntExtra("RADIO_CMD", 0);
 			if (cmd == 3) {		// 중지 전의 방송 seq 를 기억하고 중지 명령으로 처리
 				if (currentLink != null) {
-					alarmSeq = currentLink.seq;
+					alarmSeq = currentLink.id;
 					alarmPlaying = true;
 				}
 				cmd = 2;
@@ -386,7 +386,7 @@ public class PlayService extends Service {
 	 * @return 재생중인 방송 seq#
 	 */
 	public int getCurrentSeq() {
-		return currentLink == null ? 0 : currentLink.seq;
+		return currentLink == null ? 0 : currentLink.id;
 	}
 
 	private void onVolumeChanged() {
@@ -452,12 +452,12 @@ public class PlayService extends Service {
 
 			setPlayState(2, false);
 
-			if (currentLink.linkType != 1) {
+			if (currentLink.playType != 1) {
 				successed = startLoader();
 				return successed;
 			}
 
-			String url = convertMmsUrl(currentLink.url);
+			String url = convertMmsUrl(currentLink.link);
 
 			int type = parseStreamType(url);
 			if (type != 0) {
@@ -473,7 +473,7 @@ public class PlayService extends Service {
 			applyVolume();
 
 			// 재생기록 남기기
-			PlayHistory.add(this, currentLink.seq);
+			PlayHistory.add(this, currentLink.id);
 
 			successed = true;
 		} catch (Exception e) {
@@ -534,9 +534,9 @@ public class PlayService extends Service {
 	private boolean startLoader() {
 		boolean successed = false;
 
-		if (currentLink.linkType == 2 || currentLink.linkType == 3) {
-			if (currentLink.linkType == 2) {
-				PlaylistTask task = new PlaylistTask(1, currentLink.url);
+		if (currentLink.playType == 2 || currentLink.playType == 3) {
+			if (currentLink.playType == 2) {
+				PlaylistTask task = new PlaylistTask(1, currentLink.link);
 				task.execute();
 				loaderTask = task;
 
@@ -553,7 +553,7 @@ public class PlayService extends Service {
 
 
 	private boolean startLoaderForType(int type) {
-		PlaylistTask task = new PlaylistTask(type, currentLink.url);
+		PlaylistTask task = new PlaylistTask(type, currentLink.link);
 		task.execute();
 		loaderTask = task;
 
@@ -580,7 +580,7 @@ public class PlayService extends Service {
 						applyVolume();
 
 						// 재생기록 남기기
-						PlayHistory.add(this, currentLink.seq);
+						PlayHistory.add(this, currentLink.id);
 					} catch (Exception e) {
 						Logger.info(TAG, "playRadio exception : " + e.getMessage());
 					}
@@ -631,7 +631,7 @@ public class PlayService extends Service {
 		if (bForce || playState != nState) {
 			int	radioSeq = 0;
 			if (currentLink != null) {
-				radioSeq = currentLink.seq;
+				radioSeq = currentLink.id;
 			}
 
 			playState = nState;
@@ -822,7 +822,7 @@ public class PlayService extends Service {
 	 *
 	 * Earphone(Headphone) 이 연결되거나 떨어질 때 호출됨
 	 */
-	XwHeadsetReceiver.PlugListener headsetListener = new XwHeadsetReceiver.PlugListener() {
+	XwHeadsetReceiver.HeadsetListener headsetListener = new XwHeadsetReceiver.HeadsetListener() {
 		@Override
 		public void onPlugChanged(boolean earOutState) {
 			PlayService.this.onHeadsetPlug(earOutState);
@@ -884,7 +884,7 @@ public class PlayService extends Service {
 			final String title = msg.getData().getString("INFO_TITLE");
 
 			// Thread 에서 얻은 곡명이 현재 방송의 것이면 전달한다.
-			if (currentLink != null && currentLink.seq == seq) {
+			if (currentLink != null && currentLink.id == seq) {
 				Logger.debug(TAG, "title=" + title);
 
 				PlayStateReceiver.sendTitle(PlayService.this, seq, title);
@@ -1266,12 +1266,12 @@ public class PlayService extends Service {
 			if (currentLink.playUrl.length() > 0) {
 				url = currentLink.playUrl;
 			} else {
-				url = currentLink.url;
+				url = currentLink.link;
 			}
 
 			// 곡명을 읽는 thread 를 시작한다.
 			if (currentLink.streamType != 3 && ( currentLink.shoutcast || url.startsWith("http://"))) {
-				startTitleThread(currentLink.seq, url);
+				startTitleThread(currentLink.id, url);
 			}
 		} else {
 			stopPlayback();
