@@ -493,7 +493,7 @@ public class PlayActivity extends YouTubeBaseActivity {
                 if (diff > 60000) {
                     TbLink detail = links.get(currentIndex);
 
-                    if (!PlayTimeStore.wasPlayedToday(this, currentIndex)) {
+                    if (!PlayTimeStore.wasPlayedToday(this, detail.id)) {
                         AppService.startWithNumbers(this, detail.id, 3);
                         PlayTimeStore.setPlayTime(this, detail.id, AppUtils.currentTimeMillis());
                     }

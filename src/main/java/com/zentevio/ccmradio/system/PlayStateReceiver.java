@@ -44,8 +44,7 @@ public abstract class PlayStateReceiver extends BroadcastReceiver
             }
             else if (action.equals("com.zentevio.ccmradio.FAV_CHANGED"))
             {
-                // StateReceiver sends this same action with LINK_ID, FAVORITE and LAST_FAV extras.
-                // Such broadcasts arrive here as seq 0 and favorite false.
+                // StateReceiver sends this same action and puts SEQ and FAV beside its own extras.
                 int seq = intent.getIntExtra("SEQ", 0);
                 boolean favorite = intent.getBooleanExtra("FAV", false);
                 try { onFavoriteChanged(seq, favorite); }

@@ -23,13 +23,15 @@ public class StateReceiver extends BroadcastReceiver
     
     /**
      * Shares the FAV_CHANGED action with PlayStateReceiver, so its registered receivers get this
-     * broadcast too.
+     * broadcast too; SEQ and FAV carry the same values under the names they read.
      */
     public static void sendFavoriteChanged(Context cx, int linkId, boolean favorite, boolean lastFavorite)
     {
         Intent intent = new Intent(FAVORITE_CHANGED);
         intent.putExtra("LINK_ID", linkId);
         intent.putExtra("FAVORITE", favorite);
+        intent.putExtra("SEQ", linkId);
+        intent.putExtra("FAV", favorite);
         intent.putExtra("LAST_FAV", lastFavorite);
         cx.sendBroadcast(intent);
     }
