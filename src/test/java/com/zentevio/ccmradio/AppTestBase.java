@@ -19,7 +19,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the stub server for each test and runs the app's parts as the system would: the services
@@ -42,6 +45,8 @@ public abstract class AppTestBase {
     protected StubServer server;
     protected Application app;
     final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** What the media player was asked to play, in order. */
+    protected final List<DataSource> streamsPlayed = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -50,8 +55,11 @@ public abstract class AppTestBase {
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         server = new StubServer(StubServer.DATA).useAsProxy();
-        // Every stream prepares in 100 ms and plays for an hour.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
+        // Every stream prepares in 2 s and plays for an hour.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            streamsPlayed.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3600000, 2000);
+        });
     }
 
     @After
