@@ -282,6 +282,7 @@ public class PlayService extends Service {
 						AppSettings.setPlayRadioId(getApplicationContext(), info.radioSeq);
 
 						playRadio();
+						showNotification();
 					}
 				}
 			}
