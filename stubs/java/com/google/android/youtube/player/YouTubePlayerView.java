@@ -1,6 +1,6 @@
-// Stand-in for the YouTube player library (not served here): a View that shows no video. Its player
-// reports to the listeners on the main thread as the real one does: cueVideo gives onLoading and
-// onLoaded, play gives onVideoStarted.
+// Stand-in for the YouTube player library (not served here): a View that shows no video. It
+// initialises and its player reports to the listeners later on the main thread, as the real ones
+// do: cueVideo gives onLoading and onLoaded, play gives onVideoStarted.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -14,8 +14,9 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
         super(context, attrs);
     }
 
-    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-        listener.onInitializationSuccess(this, new Player(), false);
+    public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
+        final Player player = new Player();
+        player.mainHandler.post(() -> listener.onInitializationSuccess(this, player, false));
     }
 
     static class Player implements YouTubePlayer {
