@@ -17,12 +17,13 @@ import com.google.android.gms.ads.AdView;
 import com.zentevio.ccmradio.AppTestBase;
 import com.zentevio.ccmradio.R;
 import com.zentevio.ccmradio.config.AppSettings;
+import com.zentevio.ccmradio.config.ConfigPrefs;
 import com.zentevio.ccmradio.db.LinkTable;
 import com.zentevio.ccmradio.db.TbLinkArray;
-import com.zentevio.ccmradio.stub.StartApp;
 import com.zentevio.ccmradio.ui.dialog.ExitDialog;
 import com.zentevio.ccmradio.ui.dialog.ReviewDialog;
 import com.zentevio.ccmradio.ui.dialog.StopTimerDialog;
+import com.zentevio.ccmradio.ui.dialog.TubeNoticeDialog;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -142,10 +143,17 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void theBannerAdSitsAtTheBottom() {
+    public void theBannerSitsAtTheBottomAndAnAdComesBeforeAVideoOnceTheIntervalIsUp() {
         MainActivity main = startApp();
         ViewGroup banner = main.findViewById(R.id.llBanner);
         assertEquals(1, banner.getChildCount());
         assertNotNull((AdView) banner.getChildAt(0));
+
+        await(() -> main.exitAd != null && main.exitAd.isReady(main));
+        ConfigPrefs.setLastPopupTime(app, 0);
+        main.tryPlayAt(0, ((LinkListFragment) main.tabFragments[2]).links);
+        assertTrue(ConfigPrefs.getLastPopupTime(app) > 0);
+        assertEquals(-1, main.pendingIndex);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TubeNoticeDialog);
     }
 }
