@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zentevio.ccmradio.AppTestBase;
 import com.zentevio.ccmradio.R;
+import com.zentevio.ccmradio.config.AppSettings;
 import com.zentevio.ccmradio.system.PlayService;
 
 import org.junit.Test;
@@ -65,6 +66,14 @@ public class RadioTest extends AppTestBase {
         assertEquals(DataSource.toDataSource("http://radio.example/stream/hope-live"), streamsPlayed.get(0));
         assertEquals(DataSource.toDataSource("http://radio.example/stream/word-live"), streamsPlayed.get(1));
         assertEquals(DataSource.toDataSource("http://radio.example/stream/praise-live"), streamsPlayed.get(2));
+
+        // The recent stations, newest first and without repeats.
+        tapStation(main, 1);
+        await(() -> PlayService.getCurrentState() == 3);
+        assertEquals(3, AppSettings.getRecentRadioCount(app));
+        assertEquals(102, AppSettings.getRecentRadioNo(app, 0));
+        assertEquals(104, AppSettings.getRecentRadioNo(app, 1));
+        assertEquals(103, AppSettings.getRecentRadioNo(app, 2));
     }
 
     @Test
