@@ -81,17 +81,17 @@ public class BackgroundJobsTest extends AppTestBase {
     @Test
     public void theAlarmPlaysItsStationWhenItsTimeComes() {
         startApp();
-        Calendar minuteAgo = Calendar.getInstance();
-        minuteAgo.add(Calendar.MINUTE, -1);
-        setAlarm(minuteAgo, 103, true);
+        // An alarm at this minute: today's has just passed.
+        Calendar thisMinute = Calendar.getInstance();
+        setAlarm(thisMinute, 103, true);
 
         new AlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         AlarmService alarm = runServices(AlarmService.class);
         assertTrue(AlarmService.isAlarmRunning());
 
-        // The thread last looked a minute ago, when the next alarm was still today's.
+        // The thread last looked before this minute, when the next alarm was still today's.
         await(() -> alarm.alarmThread.nextAlarm);
-        alarm.alarmThread.nextAlarm = (Calendar) minuteAgo.clone();
+        alarm.alarmThread.nextAlarm = (Calendar) thisMinute.clone();
         alarm.alarmThread.nextAlarm.set(Calendar.SECOND, 0);
         alarm.alarmThread.nextAlarm.set(Calendar.MILLISECOND, 0);
         alarm.alarmThread.checkAlarm2();
@@ -102,8 +102,16 @@ public class BackgroundJobsTest extends AppTestBase {
 
     @Test
     public void theNextAlarmIsTodayAheadOrTheNextEnabledDay() {
-        Calendar hourAgo = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
+        Calendar hourAgo = (Calendar) now.clone();
         hourAgo.add(Calendar.HOUR_OF_DAY, -1);
+        if (hourAgo.get(Calendar.DATE) != now.get(Calendar.DATE)) {
+            hourAgo = (Calendar) now.clone();
+            hourAgo.set(Calendar.HOUR_OF_DAY, 0);
+            hourAgo.set(Calendar.MINUTE, 0);
+        }
+        hourAgo.set(Calendar.SECOND, 0);
+        hourAgo.set(Calendar.MILLISECOND, 0);
         setAlarm(hourAgo, 101, false);
         AlarmSettings alarm = new AlarmSettings();
         alarm.load(app);
