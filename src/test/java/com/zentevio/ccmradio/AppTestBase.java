@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -138,6 +139,21 @@ public abstract class AppTestBase {
             return list != null && list.getCount() > 0;
         });
         return main;
+    }
+
+    /** Fails unless the view gets room on the screen: a height above 0, and its bottom inside the window. */
+    protected static void assertInWindow(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        org.junit.Assert.assertTrue(view.getHeight() > 0);
+        org.junit.Assert.assertTrue(at[1] + view.getHeight() <= view.getRootView().getHeight());
+    }
+
+    /** Fails unless the screen's list and play box get room on the screen. */
+    protected static void assertListAndPlayBoxInWindow(Activity activity, View list) {
+        assertInWindow(list);
+        assertInWindow((View) activity.findViewById(com.zentevio.ccmradio.R.id.btnPlayBoxPlay).getParent());
     }
 
     /** Clicks the view of a row of the list, as a tap does. */

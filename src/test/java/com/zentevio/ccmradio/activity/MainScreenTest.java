@@ -40,6 +40,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void theListIsDownloadedStoredAndReloadedUntilItChanges() throws Exception {
         MainActivity main = startApp();
+        assertListAndPlayBoxInWindow(main, main.tabFragments[0].getView().findViewById(R.id.lvItem));
         TbLinkArray stored = new TbLinkArray();
         LinkTable.loadAll(app, stored);
         assertEquals(8, stored.size());

@@ -37,6 +37,7 @@ public class SearchAndGenreTest extends AppTestBase {
 
         search(search, "GRACE");
         ListView radios = search.findViewById(R.id.lvRadioItem);
+        assertListAndPlayBoxInWindow(search, radios);
         assertEquals(1, radios.getCount());
         assertEquals(101, search.radioLinks.get(0).id);
         search.findViewById(R.id.btnTabVideo).performClick();
@@ -65,6 +66,7 @@ public class SearchAndGenreTest extends AppTestBase {
         assertEquals("찬양", ((TextView) genre.findViewById(R.id.tvTitle)).getText().toString());
         ListView stations = genre.findViewById(R.id.lvItem);
         assertEquals(2, stations.getCount());
+        assertListAndPlayBoxInWindow(genre, stations);
         assertTrue(((android.view.ViewGroup) genre.findViewById(R.id.llBanner)).getChildAt(0) instanceof NativeExpressAdView);
 
         tapInRow(stations, 1, R.id.vFavorite);

@@ -40,6 +40,7 @@ public class VideoTest extends AppTestBase {
         assertEquals("vA4", play.links.get(3).link);
         assertTrue(play.links.get(3).selected);
         assertEquals(1, AppSettings.getTubeNoticeCount(app));
+        assertInWindow(play.findViewById(R.id.lvItem));
 
         play.stateListener.onVideoEnded();
         await(() -> play.playStartTime > 0);

@@ -1,4 +1,5 @@
-// Stand-in for the ad service's banner view (not served here): a View that shows nothing.
+// Stand-in for the ad service's banner view (not served here): a View that shows nothing, sized to
+// its AdSize in dp (-1: the width it is offered).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -20,6 +21,18 @@ public class AdView extends View {
 
     public void a(AdSize adSize) {
         this.adSize = adSize;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            setMeasuredDimension(0, 0);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize.width == -1 ? MeasureSpec.getSize(widthMeasureSpec) : Math.round(adSize.width * density);
+        setMeasuredDimension(width, Math.round(adSize.height * density));
     }
 
     public void a(AdListener listener) {
