@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 public abstract class AppTestBase {
     protected StubServer server;
     protected Application app;
-    final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    protected final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     /** What the media player was asked to play, in order. */
     protected final List<DataSource> streamsPlayed = new ArrayList<>();
 

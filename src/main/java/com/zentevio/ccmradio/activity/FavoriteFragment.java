@@ -124,6 +124,9 @@ public class FavoriteFragment extends BaseLinkFragment
 
 		super.loadLinks();
 
+		radioLinks.clear();
+		videoLinks.clear();
+
 		// copy the favorite links, split into radio (type 2) and video lists
 		for (int i = 0; i < getMainActivity().links.size(); i++)
 		{
@@ -403,6 +406,7 @@ public class FavoriteFragment extends BaseLinkFragment
 			{
 
 				radioLinks.remove(pos);
+				radioLinks.renumber();
 
 				radioAdapter.notifyDataSetChanged();
 
@@ -415,6 +419,7 @@ public class FavoriteFragment extends BaseLinkFragment
 				{
 
 					videoLinks.remove(pos);
+					videoLinks.renumber();
 
 					videoAdapter.notifyDataSetChanged();
 

@@ -102,6 +102,8 @@ public class GenreFragment extends BaseLinkFragment
 	void loadGenres()
 	{
 
+		groups.clear();
+
 		for (int i = 0; i < getMainActivity().groups.size(); i++)
 		{
 
@@ -110,17 +112,9 @@ public class GenreFragment extends BaseLinkFragment
 			if (group.mtype == 2)
 			{
 
-				int j;
-
-				// each genre group is added 20 times
-				for (j = 0; j < 20; j++)
-				{
-
-					GroupItem item = new GroupItem();
-					item.copyFrom(group);
-					groups.add(item);
-
-				}
+				GroupItem item = new GroupItem();
+				item.copyFrom(group);
+				groups.add(item);
 
 			}
 

@@ -134,6 +134,8 @@ public class LinkListFragment extends BaseLinkFragment {
 	protected void loadLinks() {
 		super.loadLinks();
 
+		this.links.clear();
+
 		// Only links whose type equals mode are taken; each goes in as a new TbLink, so selection
 		// set here stays off the activity's objects.
 		for (int i = 0; i < getMainActivity().links.size(); i++) {

@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // banner-ad
         if (bannerAd != null) {
-            bannerAd.destroy();
+            bannerAd.resume();
         }
     }
 
@@ -697,9 +697,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return result;
         }
 
-        // This is set before the download, so the caller saves the in-memory lists whenever an
-        // update was announced.
-        listUpdated = true;
+        // Cleared before the download and set again only once the new list has parsed, so a
+        // failed download or parse leaves the stored tables as they are.
+        listUpdated = false;
 
         // 리스트 파일 받기
         String targetZip = AppUtils.getFilePath( this, "rlist" );
@@ -709,10 +709,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //
         if (HttpUtil.downloadFile(list_url, targetZip)) {
             // read
-            try {
-                //
-                FileInputStream fis = new FileInputStream( targetZip );
-                ZipInputStream zis = new ZipInputStream(fis);
+            try (FileInputStream fis = new FileInputStream( targetZip );
+                 ZipInputStream zis = new ZipInputStream(fis)) {
                 //
                 StringBuffer buf = new StringBuffer();
                 //

@@ -388,8 +388,8 @@ public class PlayActivity extends YouTubeBaseActivity {
             try {
                 if (player.isPlaying()) {
                     player.pause();
-                    player.release();
                 }
+                player.release();
             } catch (Exception ex) {
             }
         }

@@ -240,7 +240,7 @@ public class SplashActivity extends Activity
 		apiTask.addParam("country", AppUtils.getCountry(this));
 	    apiTask.addParam("os_ver", AppUtils.getOsVersion());
 		apiTask.addParam("model", AppUtils.getModel());
-		apiTask.execute(new String[0]);
+		apiTask.execute();
 		
 	}
 

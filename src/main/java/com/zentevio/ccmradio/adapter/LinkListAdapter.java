@@ -154,8 +154,7 @@ public class LinkListAdapter extends BaseAdapter
                 holder.hitLayout.setVisibility(View.VISIBLE);
                 holder.no.setVisibility(View.GONE);
                 
-                // Values other than 11, 21 and 31 leave the badge text, background and color as
-                // the recycled row had them.
+                // Values other than 11, 21 and 31 show an empty badge.
                 switch (link.stype)
                 {
                 case 11:
@@ -174,6 +173,11 @@ public class LinkListAdapter extends BaseAdapter
                     holder.hit.setText(context.getResources().getText(R.string.sort_new));
                     holder.hit.setBackgroundResource(R.drawable.sort_new);
                     holder.hit.setTextColor(context.getResources().getColor(R.color.sortNew));
+                    break;
+
+                default:
+                    holder.hit.setText("");
+                    holder.hit.setBackgroundResource(0);
                     break;
                 }
                 

@@ -78,6 +78,7 @@ public class AdIconLoader
 
     public void loadAds() {
         this.ads.clear();
+        this.currentAd = null;
 
         this.loadTask = new LoadAdsTask(context);
         this.loadTask.execute();
@@ -164,13 +165,13 @@ public class AdIconLoader
                             if (ad.minOs > AppUtils.getOsVersion()) continue;
                         }
 
-                        // version limits are checked against app version 1
+                        // version limits are checked against the installed app version
                         if (ad.minVersion > 0) {
-                            if (ad.minVersion > 1) continue;
+                            if (ad.minVersion > AppUtils.getVersionCode(context)) continue;
                         }
 
                         if (ad.maxVersion > 0) {
-                            if (ad.maxVersion < 1) continue;
+                            if (ad.maxVersion < AppUtils.getVersionCode(context)) continue;
                         }
 
                         if (ad.packageName.length() > 0) {
@@ -247,6 +248,7 @@ public class AdIconLoader
         for (i = 0; i < ads.size(); ++i) {
             sum += ads.get(i).weight;
         }
+        if (sum <= 0) return result;
 
         int val = new Random(System.currentTimeMillis()).nextInt(sum);
         sum = 0;

@@ -20,13 +20,13 @@ public class AdManager
 
     public void onPause(Activity activity) {
         if (this.banner != null) {
-            this.banner.resume();
+            this.banner.pause();
         }
     }
 
     public void onResume(Activity activity) {
         if (this.banner != null) {
-            this.banner.pause();
+            this.banner.resume();
         }
     }
 

@@ -53,6 +53,15 @@ public class BannerAd
         }
     }
 
+    public void resume() {
+        if (adView != null) {
+            try {
+                adView.a();
+            } catch (Exception e) {
+            }
+        }
+    }
+
     public void destroy() {
         if (adView != null) {
             try {

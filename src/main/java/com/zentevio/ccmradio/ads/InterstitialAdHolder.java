@@ -120,6 +120,8 @@ public class InterstitialAdHolder
 
             if (showOnLoad && state == 3/*STATE_READY*/) {
                 load(context);
+            } else {
+                state = 1/*STATE_IDLE*/;
             }
         }
     };

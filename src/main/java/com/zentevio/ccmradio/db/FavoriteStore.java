@@ -41,7 +41,7 @@ public class FavoriteStore
     private static boolean rowExists(Context context, SQLiteDatabase db, int id)
     {
         boolean ret = true;
-        String sql = String.format(Locale.getDefault(), "select favorite from %s where id=%d", "tb_fav", id);
+        String sql = String.format(Locale.US, "select favorite from %s where id=%d", "tb_fav", id);
 
         try {
             Cursor cursor = db.rawQuery(sql, null);
@@ -64,7 +64,7 @@ public class FavoriteStore
     public static boolean readFavorite(Context context, SQLiteDatabase db, int id)
     {
         boolean ret = false;
-        String sql = String.format(Locale.getDefault(), "select favorite from %s where id=%d", "tb_fav", id);
+        String sql = String.format(Locale.US, "select favorite from %s where id=%d", "tb_fav", id);
 
         try {
             Cursor cursor = db.rawQuery(sql, null);
@@ -108,7 +108,7 @@ public class FavoriteStore
      */
     private static void updateFavorite(Context context, SQLiteDatabase db, int id, boolean favorite)
     {
-        String sql = String.format(Locale.getDefault(), "update %s set favorite=%d where id=%d", "tb_fav",
+        String sql = String.format(Locale.US, "update %s set favorite=%d where id=%d", "tb_fav",
                 favorite ? 1 : 2,
                 id);
 
@@ -121,7 +121,7 @@ public class FavoriteStore
 
     private static void insertFavorite(Context context, SQLiteDatabase db, int id, boolean favorite)
     {
-        String sql = String.format(Locale.getDefault(), "insert into %s(id, favorite, play_send_time) values(%d, %d, %d)", "tb_fav",
+        String sql = String.format(Locale.US, "insert into %s(id, favorite, play_send_time) values(%d, %d, %d)", "tb_fav",
                 id,
                 favorite ? 1 : 2,
                 0
@@ -187,7 +187,7 @@ public class FavoriteStore
         FavoriteDbHelper dbHelper = new FavoriteDbHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        String whereClause = String.format("select id from %s where favorite=%d", "tb_fav", 1);
+        String whereClause = String.format(Locale.US, "select id from %s where favorite=%d", "tb_fav", 1);
         try {
             Cursor cursor = db.rawQuery(whereClause, null);
             while (cursor.moveToNext()) {

@@ -118,9 +118,11 @@ public class GroupTable
                 readGroup(item, cursor);
                 groups.add(item);
             }
+            cursor.close();
             db.close();
         }
         catch (Exception e) {
+            TubeDbHelper.getInstance(context).close();
             Logger.errorWithFile(context, TAG, "getAll exception1 : " + e.getMessage());
         }
     }

@@ -168,6 +168,7 @@ public class LinkTable
                     links.add(item);
                 }
             }
+            cursor.close();
             db.close();
         }
         catch (Exception e) {
@@ -183,7 +184,7 @@ public class LinkTable
         final String cols = "link_id, group_id, title, sub_title, icon, link, time, mtype, pmode, play_type, stype, score, cmode";
 
         // Within one group the order is by score alone, highest first.
-        String select = String.format("select %s from %s where group_id=%d order by score desc", cols, "tb_link", group_id);
+        String select = String.format(Locale.US, "select %s from %s where group_id=%d order by score desc", cols, "tb_link", group_id);
         try {
 
             TubeDbHelper dbHelper = TubeDbHelper.getInstance(context);
@@ -210,6 +211,7 @@ public class LinkTable
                 }
 
             }
+            cursor.close();
             db.close();
         }
         catch (Exception e) {
@@ -227,7 +229,7 @@ public class LinkTable
         TbLink obj = null;
 
         final String cols = "link_id, group_id, title, sub_title, icon, link, time, mtype, pmode, play_type, stype, score, cmode";
-        String select = String.format("select %s from %s where link_id=%d", cols, "tb_link", link_id);
+        String select = String.format(Locale.US, "select %s from %s where link_id=%d", cols, "tb_link", link_id);
         try {
             TubeDbHelper dbHelper = TubeDbHelper.getInstance(context);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -236,8 +238,11 @@ public class LinkTable
             if (cursor.moveToNext()) {
                 obj = new TbLink();
                 readLink(obj, cursor);
+                cursor.close();
+                db.close();
                 return obj;
             }
+            cursor.close();
             db.close();
         }
         catch (Exception e) {
@@ -257,7 +262,7 @@ public class LinkTable
         TbLink obj = null;
 
         final String cols = "link_id, group_id, title, sub_title, icon, link, time, mtype, pmode, play_type, stype, score, cmode";
-        String select = String.format("select %s from %s where link_id=%d", cols, "tb_link", link_id);
+        String select = String.format(Locale.US, "select %s from %s where link_id=%d", cols, "tb_link", link_id);
         try {
             Cursor cursor = db.rawQuery(select, null);
 
@@ -326,7 +331,7 @@ public class LinkTable
     public static boolean exists(Context context, int link_id)
     {
         boolean exist = false;
-        String select = String.format("select count(*) from %s where link_id=%d", "tb_link", link_id);
+        String select = String.format(Locale.US, "select count(*) from %s where link_id=%d", "tb_link", link_id);
 
         try {
             TubeDbHelper dbHelper = TubeDbHelper.getInstance(context);

@@ -38,7 +38,7 @@ public class PlayTimeStore
     public static long readPlayTime(Context context, SQLiteDatabase db, int id)
     {
         long play_time = 0L;
-        String sql = String.format(Locale.getDefault(), "select play_time from %s where id=%d", "tb_play", id);
+        String sql = String.format(Locale.US, "select play_time from %s where id=%d", "tb_play", id);
 
         try {
             Cursor cursor = db.rawQuery(sql, null);
@@ -83,7 +83,7 @@ public class PlayTimeStore
     public static boolean hasPlayRow(Context context, SQLiteDatabase db, int id)
     {
         boolean ret = true;
-        String sql = String.format(Locale.getDefault(), "select play_time from %s where id=%d", "tb_play", id);
+        String sql = String.format(Locale.US, "select play_time from %s where id=%d", "tb_play", id);
 
         try {
             Cursor cursor = db.rawQuery(sql, null);
@@ -124,7 +124,7 @@ public class PlayTimeStore
 
     private static void updatePlayTime(Context context, SQLiteDatabase db, int id, long playTime)
     {
-        String sql = String.format(Locale.getDefault(), "update %s set play_time=%d where id=%d", "tb_play", playTime, id);
+        String sql = String.format(Locale.US, "update %s set play_time=%d where id=%d", "tb_play", playTime, id);
 
         try {
             db.execSQL(sql);
@@ -139,7 +139,7 @@ public class PlayTimeStore
 
     private static void insertPlayTime(Context context, SQLiteDatabase db, int id, long playTime)
     {
-        String sql = String.format(Locale.getDefault(), "insert into %s(id, play_time) values(%d, %d)", "tb_play",
+        String sql = String.format(Locale.US, "insert into %s(id, play_time) values(%d, %d)", "tb_play",
                 id,
                 playTime
         );

@@ -45,7 +45,7 @@ public class ApiTask extends AsyncTask
     @Override
     protected Object doInBackground( Object[] urls )
     {
-        String res = runRequest( (String[]) urls );
+        String res = runRequest( urls );
 
         return res;
     }
@@ -150,7 +150,7 @@ public class ApiTask extends AsyncTask
     }
 
     //---------------------------------------------------------------------------------------------
-    protected String runRequest( String... urls )
+    protected String runRequest( Object... urls )
     {
         if( isCancelled() )
         {

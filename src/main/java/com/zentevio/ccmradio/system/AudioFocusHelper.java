@@ -49,6 +49,8 @@ public class AudioFocusHelper
                 Logger.debug(tag, "onAudioFocusChange() : AUDIOFOCUS_LOSS_TRANSIENT");
             else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
                 Logger.debug(tag, "onAudioFocusChange() : AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+
+            focusState = focusChange;
         }
     };
     

@@ -44,6 +44,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PlayService extends Service {
 	private static final String TAG = PlayService.class.getSimpleName();
@@ -189,6 +191,10 @@ public class PlayService extends Service {
 
 		if (networkReceiver != null) {
 			networkReceiver.unregister(this);
+		}
+
+		if (headsetReceiver != null) {
+			headsetReceiver.unregister(this);
 		}
 
 		if (albumBitmap != null) {
@@ -698,8 +704,8 @@ public class PlayService extends Service {
 					views.setImageViewBitmap(R.id.ivIcon, bitmap);
 					if (albumBitmap != null) {
 						albumBitmap.recycle();
-						albumBitmap = bitmap;
 					}
+					albumBitmap = bitmap;
 				} else {
 					views.setImageViewResource(R.id.ivIcon, R.mipmap.ic_launcher);
 				}
@@ -734,8 +740,8 @@ public class PlayService extends Service {
 					notificationViews.setImageViewBitmap(R.id.ivIcon, bitmap);
 					if (albumBitmap != null) {
 						albumBitmap.recycle();
-						albumBitmap = bitmap;
 					}
+					albumBitmap = bitmap;
 				} else {
 					notificationViews.setImageViewResource(R.id.ivIcon, R.mipmap.ic_launcher);
 				}
@@ -800,7 +806,7 @@ public class PlayService extends Service {
 						playRadio();
 					}
 				} else {
-					if (AppSettings.getWifiNetworkOnly(PlayService.this) || !pausedByNetwork) {
+					if (AppSettings.getWifiNetworkOnly(PlayService.this) && !pausedByNetwork) {
 						stopPlayback();
 						pausedByNetwork = true;
 					}
@@ -1140,6 +1146,8 @@ public class PlayService extends Service {
 				result = parsePls();
 			} else if (type == 3) {
 				result = parseM3u();
+			} else if (type == 4) {
+				result = parseAsxRef();
 			}
 
 			if (type == 1) {
@@ -1171,6 +1179,17 @@ public class PlayService extends Service {
 			if (secondRefEnd < 0) return false;
 
 			resolvedUrl = firstRef + content.substring(secondRefStart + 1, secondRefEnd);
+
+			return true;
+		}
+
+
+		private boolean parseAsxRef() {
+			// 첫번째 <ref href="..."> 값을 추출
+			Matcher m = Pattern.compile("<ref\\s+href\\s*=\\s*\"([^\"]+)\"", Pattern.CASE_INSENSITIVE).matcher(content);
+			if (!m.find()) return false;
+
+			resolvedUrl = m.group(1).trim();
 
 			return true;
 		}
@@ -1308,7 +1327,7 @@ public class PlayService extends Service {
 		String text;
 
 
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection)new URL(url).openConnection();
 			if (conn != null) {
@@ -1337,6 +1356,7 @@ public class PlayService extends Service {
 		}
 		finally {
 			text = strBuf.toString();
+			if (conn != null) conn.disconnect();
 		}
 
 		return text;
@@ -1349,7 +1369,7 @@ public class PlayService extends Service {
 		StringBuffer strBuf = new StringBuffer();
 
 
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection)new URL(url).openConnection();
 			if (conn != null) {
@@ -1386,6 +1406,7 @@ public class PlayService extends Service {
 		}
 		finally {
 			text = strBuf.toString();
+			if (conn != null) conn.disconnect();
 		}
 
 		return text;

@@ -92,9 +92,9 @@ public class Logger {
                     String line = prefix + log + "\n";
 
                     file = new File(logFilePath);
-                    FileOutputStream fos = new FileOutputStream(file, true);
-                    fos.write(line.getBytes(Charset.forName("utf8")));
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                        fos.write(line.getBytes(Charset.forName("utf8")));
+                    }
                 }
             }
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 
 /**
- * Reports headset plug changes to the listener once register() has been called.
+ * Reports headset plug changes to the listener from register() until unregister().
  */
 public class XwHeadsetReceiver extends BroadcastReceiver {
 
@@ -42,6 +42,13 @@ public class XwHeadsetReceiver extends BroadcastReceiver {
         if (! registered) {
             context.registerReceiver(this, intentFilter);
             registered = true;
+        }
+    }
+
+    public void unregister(Context context) {
+        if (registered) {
+            context.unregisterReceiver(this);
+            registered = false;
         }
     }
 

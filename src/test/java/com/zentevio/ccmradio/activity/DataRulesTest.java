@@ -8,12 +8,14 @@ import com.zentevio.ccmradio.AppTestBase;
 import com.zentevio.ccmradio.config.AppSettings;
 import com.zentevio.ccmradio.config.AppUtils;
 import com.zentevio.ccmradio.db.FavoriteStore;
+import com.zentevio.ccmradio.db.LinkTable;
 import com.zentevio.ccmradio.db.PlayTimeStore;
 import com.zentevio.ccmradio.db.TbLink;
 import com.zentevio.ccmradio.db.TbLinkArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,5 +100,23 @@ public class DataRulesTest extends AppTestBase {
         PlayTimeStore.setPlayTime(app, 9, now);
         assertTrue(PlayTimeStore.wasPlayedToday(app, 9));
         assertFalse(PlayTimeStore.wasPlayedToday(app, 10));
+    }
+
+    @Test
+    public void theStoresWorkWhereTheLocaleWritesOtherDigits() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa-IR"));
+        try {
+            PlayTimeStore.setPlayTime(app, 9, AppUtils.currentTimeMillis());
+            assertTrue(PlayTimeStore.wasPlayedToday(app, 9));
+            FavoriteStore.setFavorite(app, 7, true);
+            assertTrue(FavoriteStore.isFavorite(app, 7));
+            TbLinkArray links = new TbLinkArray();
+            links.add(item(7, 99, 0));
+            LinkTable.replaceAll(app, links);
+            assertEquals(7, LinkTable.findLink(app, 7).id);
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

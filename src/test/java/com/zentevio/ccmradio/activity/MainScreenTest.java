@@ -1,11 +1,14 @@
 package com.zentevio.ccmradio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.zentevio.ccmradio.AppTestBase;
 import com.zentevio.ccmradio.R;
 import com.zentevio.ccmradio.config.AppSettings;
 import com.zentevio.ccmradio.config.ConfigPrefs;
+import com.zentevio.ccmradio.db.FavoriteStore;
 import com.zentevio.ccmradio.db.LinkTable;
 import com.zentevio.ccmradio.db.TbLinkArray;
 import com.zentevio.ccmradio.ui.dialog.ExitDialog;
@@ -25,7 +29,12 @@ import com.zentevio.ccmradio.ui.dialog.ReviewDialog;
 import com.zentevio.ccmradio.ui.dialog.StopTimerDialog;
 import com.zentevio.ccmradio.ui.dialog.TubeNoticeDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +64,28 @@ public class MainScreenTest extends AppTestBase {
         ListView changed = startApp().findViewById(R.id.lvItem);
         assertEquals("Grace FM 2", rowTitle(changed, 0));
         assertEquals(server.listKey(), AppSettings.getListUpdateKey(app));
+
+        // An announced update whose list does not parse leaves the stored tables as they were.
+        useData(dataEdited("list.json", "\"list\":", "\"items\":"));
+        MainActivity broken = open(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        await(() -> broken.links.size() == 8);
+        stored.clear();
+        LinkTable.loadAll(app, stored);
+        assertEquals(8, stored.size());
+    }
+
+    @Test
+    public void tabsRebuiltByThePagerListEachItemOnce() {
+        FavoriteStore.setFavorite(app, 101, true);
+        MainActivity main = startApp();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment tab : main.tabFragments) {
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+        }
+        assertEquals(4, ((LinkListFragment) main.tabFragments[0]).links.size());
+        assertEquals(2, ((GenreFragment) main.tabFragments[1]).groups.size());
+        assertEquals(1, ((FavoriteFragment) main.tabFragments[3]).radioLinks.size());
     }
 
     @Test
@@ -156,5 +187,23 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(ConfigPrefs.getLastPopupTime(app) > 0);
         assertEquals(-1, main.pendingIndex);
         assertTrue(ShadowDialog.getLatestDialog() instanceof TubeNoticeDialog);
+    }
+
+    @Test
+    public void theBannerRunsWhileTheScreenDoesAndAStartupAdShowsOnce() throws Exception {
+        MainActivity main = startApp();
+        AdView banner = (AdView) ((ViewGroup) main.findViewById(R.id.llBanner)).getChildAt(0);
+        Field paused = AdView.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertTrue(paused.getBoolean(banner));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertFalse(paused.getBoolean(banner));
+
+        // With the interval up, the next main screen shows its startup ad; once closed, it is spent.
+        ConfigPrefs.setLastPopupTime(app, 0);
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> next.startupAd != null && ConfigPrefs.getLastPopupTime(app) > 0);
+        assertFalse(next.startupAd.show(next));
     }
 }

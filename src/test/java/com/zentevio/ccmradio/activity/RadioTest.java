@@ -15,6 +15,9 @@ import com.zentevio.ccmradio.R;
 import com.zentevio.ccmradio.config.AppSettings;
 import com.zentevio.ccmradio.system.PlayService;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
@@ -74,6 +77,17 @@ public class RadioTest extends AppTestBase {
         assertEquals(102, AppSettings.getRecentRadioNo(app, 0));
         assertEquals(104, AppSettings.getRecentRadioNo(app, 1));
         assertEquals(103, AppSettings.getRecentRadioNo(app, 2));
+    }
+
+    @Test
+    public void anAsxPlaylistPlaysTheUrlItRefersTo() throws Exception {
+        Path data = dataEdited("list.json", "stream/grace\"", "stream/grace.asx\"");
+        Files.write(data.resolve("stream/grace.asx"),
+                "<asx version=\"3.0\">\n<entry>\n<ref href=\"http://radio.example/stream/grace-live\"/>\n</entry>\n</asx>\n".getBytes("UTF-8"));
+        useData(data);
+        tapStation(startApp(), 0);
+        await(() -> PlayService.getCurrentState() == 3);
+        assertEquals(DataSource.toDataSource("http://radio.example/stream/grace-live"), streamsPlayed.get(0));
     }
 
     @Test

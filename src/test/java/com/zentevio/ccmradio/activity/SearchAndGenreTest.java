@@ -58,6 +58,7 @@ public class SearchAndGenreTest extends AppTestBase {
     public void theGenreTabOpensAGroupsStationsWhichPlayStarAndSearchWithinIt() {
         MainActivity main = startApp();
         GenreFragment genres = (GenreFragment) main.tabFragments[1];
+        assertEquals(2, genres.groups.size());
         assertEquals("찬양", genres.groups.get(0).name);
         assertTrue(genres.groups.stream().allMatch(g -> g.mtype == 2));
 

@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.zentevio.ccmradio.AppTestBase;
 import com.zentevio.ccmradio.config.AppSettings;
 import com.zentevio.ccmradio.config.AppUtils;
+import com.zentevio.ccmradio.xwlib.XwHeadsetReceiver;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,11 +47,31 @@ public class RadioFollowsSystemTest extends AppTestBase {
     }
 
     @Test
-    public void unpluggingTheHeadsetStops() {
+    public void mobileDataStopsTheRadioOnlyWhenSetToWiFiOnly() {
+        play(101);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        await(() -> PlayService.getCurrentState() == 3);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, PlayService.getCurrentState());
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        await(() -> PlayService.getCurrentState() == 3);
+        AppSettings.putBoolean(app, "CONFIG", "WifiNetworkOnly", true);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        await(() -> PlayService.getCurrentState() == 1);
+    }
+
+    @Test
+    public void unpluggingTheHeadsetStopsUntilTheServiceEnds() {
         PlayService service = play(101);
         service.lastHeadsetTime = AppUtils.currentTimeMillis() - 6000;
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         await(() -> PlayService.getCurrentState() == 1);
+
+        services.remove(PlayService.class).destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.getBroadcastReceiver() instanceof XwHeadsetReceiver));
     }
 
     @Test

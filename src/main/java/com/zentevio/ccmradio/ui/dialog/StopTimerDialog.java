@@ -104,6 +104,13 @@ public class StopTimerDialog extends BaseDialog
     }
 
     //---------------------------------------------------------------------------------------------
+    @Override
+    public void onBackPressed()
+    {
+        closeWithResult( 2 );
+    }
+
+    //---------------------------------------------------------------------------------------------
     void selectMinutes( int n )
     {
         for( int i = 0; i < 7; ++i )
