@@ -704,8 +704,8 @@ public class PlayService extends Service {
 					views.setImageViewBitmap(R.id.ivIcon, bitmap);
 					if (albumBitmap != null) {
 						albumBitmap.recycle();
+						albumBitmap = bitmap;
 					}
-					albumBitmap = bitmap;
 				} else {
 					views.setImageViewResource(R.id.ivIcon, R.mipmap.ic_launcher);
 				}
@@ -740,8 +740,8 @@ public class PlayService extends Service {
 					notificationViews.setImageViewBitmap(R.id.ivIcon, bitmap);
 					if (albumBitmap != null) {
 						albumBitmap.recycle();
+						albumBitmap = bitmap;
 					}
-					albumBitmap = bitmap;
 				} else {
 					notificationViews.setImageViewResource(R.id.ivIcon, R.mipmap.ic_launcher);
 				}
