@@ -12,7 +12,7 @@ public class AdsInitializer
         String spId = ConfigPrefs.getPrefSpId(context);
         if (adType != 1 &&
                 !spId.isEmpty()) {
-            MobileAds.a(context, spId);
+            MobileAds.initialize(context, spId);
         }
     }
 }

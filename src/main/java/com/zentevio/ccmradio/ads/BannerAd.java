@@ -16,8 +16,8 @@ public class BannerAd
 
     AdView adView = null;
 
-    public void load(Context context, ViewGroup bannerContainer, String adUintId) {
-        if (adUintId.length() < 1) {
+    public void load(Context context, ViewGroup bannerContainer, String adUnitId) {
+        if (adUnitId.length() < 1) {
             bannerContainer.setVisibility(View.GONE);
         } else {
             // Setup banner view
@@ -26,18 +26,18 @@ public class BannerAd
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
             AdView adView = new AdView(context);
-            adView.a(adUintId);
-            adView.a(AdSize.a);
+            adView.setAdUnitId(adUnitId);
+            adView.setAdSize(AdSize.BANNER);
             bannerContainer.addView(adView, p);
 
             AdRequest.Builder builder = new AdRequest.Builder();
 
             if (!testDeviceId.isEmpty()) {
-                builder.b(testDeviceId);
+                builder.addTestDevice(testDeviceId);
             }
 
-            AdRequest adRequest = builder.a();
-            adView.a(adRequest);
+            AdRequest adRequest = builder.build();
+            adView.loadAd(adRequest);
 
             this.adView = adView;
         }
@@ -46,7 +46,7 @@ public class BannerAd
     public void pause() {
         if (adView != null) {
             try {
-                adView.b();
+                adView.pause();
             } catch (Exception e) {
                 Logger.info(TAG, "XwAdmobBanner.onPause() exception : " + e.getMessage());
             }
@@ -56,7 +56,7 @@ public class BannerAd
     public void resume() {
         if (adView != null) {
             try {
-                adView.a();
+                adView.resume();
             } catch (Exception e) {
             }
         }
@@ -65,7 +65,7 @@ public class BannerAd
     public void destroy() {
         if (adView != null) {
             try {
-                adView.d();
+                adView.destroy();
             } catch (Exception e) {
             }
         }

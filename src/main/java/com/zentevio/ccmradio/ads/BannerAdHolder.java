@@ -10,7 +10,7 @@ public class BannerAdHolder
     public void pause() {
         if (this.adView != null) {
             try {
-                this.adView.b();
+                this.adView.pause();
             } catch (Exception e) {
 
             }
@@ -20,7 +20,7 @@ public class BannerAdHolder
     public void resume() {
         if (this.adView != null) {
             try {
-                this.adView.a();
+                this.adView.resume();
             } catch (Exception e) {
 
             }
@@ -30,7 +30,7 @@ public class BannerAdHolder
     public void destroy() {
         if (this.adView != null) {
             try {
-                this.adView.d();
+                this.adView.destroy();
             } catch (Exception e) {
             }
         }

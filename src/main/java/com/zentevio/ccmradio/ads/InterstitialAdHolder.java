@@ -32,8 +32,8 @@ public class InterstitialAdHolder
         this.context = context;
 
         this.interstitialAd = new InterstitialAd(context);
-        this.interstitialAd.a(adUnitId);
-        this.interstitialAd.a(this.adListener);
+        this.interstitialAd.setAdUnitId(adUnitId);
+        this.interstitialAd.setAdListener(this.adListener);
 
         this.adUnitId = adUnitId;
         this.showOnLoad = showOnLoad;
@@ -47,7 +47,7 @@ public class InterstitialAdHolder
 
     public void load(Context context) {
         if (this.interstitialAd == null) return;
-        if (this.interstitialAd.a()) return;
+        if (this.interstitialAd.isLoaded()) return;
 
         if (this.state == 2/*STATE_PREPARING*/) {
             Logger.info(TAG, "prepareAd error~~");
@@ -57,9 +57,9 @@ public class InterstitialAdHolder
 
         AdRequest.Builder builder = new AdRequest.Builder();
 
-        AdRequest adRequest = builder.a();
-        this.interstitialAd.a(this.adListener);
-        this.interstitialAd.a(adRequest);
+        AdRequest adRequest = builder.build();
+        this.interstitialAd.setAdListener(this.adListener);
+        this.interstitialAd.loadAd(adRequest);
 
         this.state = 2/*STATE_PREPARING*/;
     }
@@ -77,7 +77,7 @@ public class InterstitialAdHolder
         if (!isReady(context)) return false;
 
         ConfigPrefs.setLastPopupTime(context, AppUtils.currentTimeMillis());
-        this.interstitialAd.b();
+        this.interstitialAd.show();
 
         return true;
     }
@@ -86,7 +86,7 @@ public class InterstitialAdHolder
         boolean handled = false;
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
             state = 4/*STATE_FAIL*/;
             if (listener != null) {
                 listener.onFailed();
@@ -94,12 +94,12 @@ public class InterstitialAdHolder
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
 
         @Override
-        public void a() {
+        public void onAdLoaded() {
             state = 3/*STATE_READY*/;
             if (listener != null) {
                 listener.onLoaded();
@@ -107,13 +107,13 @@ public class InterstitialAdHolder
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             if (listener != null) {
                 listener.onClosed();
             }

@@ -33,21 +33,21 @@ public class NativeAd
             AdSize adSize = new AdSize(-1, 80);
             AdRequest.Builder builder = new AdRequest.Builder();
             if (!testDeviceId.isEmpty()) {
-                builder.b(testDeviceId);
+                builder.addTestDevice(testDeviceId);
             }
 
-            adView.a(adSize);
-            adView.a(adUnitId);
+            adView.setAdSize(adSize);
+            adView.setAdUnitId(adUnitId);
 
             if (this.listener != null) {
-                adView.a(this.listener);
+                adView.setAdListener(this.listener);
             }
 
             this.adView = adView;
             nativeContainer.addView(adView, p);
 
             // Start loading the ad in the background.
-            this.adView.a(builder.a());
+            this.adView.loadAd(builder.build());
 
         }
     }
@@ -55,7 +55,7 @@ public class NativeAd
     public void pause() {
         if (this.adView != null) {
             try {
-                this.adView.b();
+                this.adView.pause();
             } catch (Exception e) {
 
             }
@@ -65,7 +65,7 @@ public class NativeAd
     public void resume() {
         if (this.adView != null) {
             try {
-                this.adView.a();
+                this.adView.resume();
             } catch (Exception e) {
 
             }
@@ -75,7 +75,7 @@ public class NativeAd
     public void destroy() {
         if (this.adView != null) {
             try {
-                this.adView.d();
+                this.adView.destroy();
             } catch (Exception e) {
             }
         }

@@ -14,12 +14,12 @@ public class AdRequest {
     public static class Builder {
         final List<String> testDevices = new ArrayList<>();
 
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             testDevices.add(testDeviceId);
             return this;
         }
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(new ArrayList<>(testDevices));
         }
     }

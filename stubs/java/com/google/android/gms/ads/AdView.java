@@ -15,11 +15,11 @@ public class AdView extends View {
         super(context);
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdSize adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
         requestLayout();
     }
@@ -35,25 +35,25 @@ public class AdView extends View {
         setMeasuredDimension(width, Math.round(adSize.height * density));
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (listener != null) {
-            post(listener::a);
+            post(listener::onAdLoaded);
         }
     }
 
-    public void a() {
+    public void resume() {
         paused = false;
     }
 
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    public void d() {
+    public void destroy() {
         listener = null;
     }
 }

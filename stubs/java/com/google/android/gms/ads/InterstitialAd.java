@@ -1,6 +1,6 @@
-// Stand-in for the ad service's interstitial (not served here). a(AdRequest) reports the ad loaded
-// on the main thread; a() says whether one is loaded and not yet shown; b() shows it, which reports
-// it opened and then closed.
+// Stand-in for the ad service's interstitial (not served here). loadAd reports the ad loaded on the
+// main thread; isLoaded says whether one is loaded and not yet shown; show reports it opened and
+// then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,31 +16,31 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         mainHandler.post(() -> {
             loaded = true;
-            if (listener != null) listener.a();
+            if (listener != null) listener.onAdLoaded();
         });
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         if (listener != null) {
-            listener.b();
-            listener.c();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }
