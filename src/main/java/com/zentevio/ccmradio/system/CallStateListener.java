@@ -38,10 +38,10 @@ public class CallStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 Logger.debug(TAG, "통화중, onCallStateChanged : state=OFFHOOK");
 
-                // An answered call pauses playback only when no alarm is active, so alarm playback
-                // is left running during the call.
+                // An answered call pauses playback only when the call has not paused it already
+                // while ringing.
                 if (PlayService.getInstance() != null) {
-                    if(!PlayService.getInstance().isAlarmActive()) {
+                    if(!PlayService.getInstance().isPausedByCall()) {
                         pausePlayback();
                     }
                 }
@@ -66,11 +66,11 @@ public class CallStateListener extends PhoneStateListener {
     void resumePlayback() {
 
         if (PlayService.getInstance() != null) {
-            // When the line goes idle, command 1 is sent with the current sequence only while an
-            // alarm is active; otherwise nothing is sent.
-            if(PlayService.getInstance().isAlarmActive()) {
-                int se = PlayService.getInstance().getCurrentSeq();
-                PlayService.sendPlayCommand(context, 1, se);
+            // When the line goes idle, command 1 is sent with the current sequence only while the
+            // call has paused playback; otherwise nothing is sent.
+            if(PlayService.getInstance().isPausedByCall()) {
+                int seq = PlayService.getInstance().getCurrentSeq();
+                PlayService.sendPlayCommand(context, 1, seq);
             }
         }
     }

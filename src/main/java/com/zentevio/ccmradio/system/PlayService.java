@@ -30,8 +30,8 @@ import com.zentevio.ccmradio.config.PlayHistory;
 import com.zentevio.ccmradio.config.StreamInfoReader;
 import com.zentevio.ccmradio.db.LinkTable;
 import com.zentevio.ccmradio.db.TbLink;
-import com.zentevio.ccmradio.xwlib.Control;
 import com.zentevio.ccmradio.xwlib.Logger;
+import com.zentevio.ccmradio.xwlib.Player;
 import com.zentevio.ccmradio.xwlib.SystemPlayer;
 import com.zentevio.ccmradio.xwlib.VideoPlayer;
 import com.zentevio.ccmradio.xwlib.XwHeadsetReceiver;
@@ -60,8 +60,8 @@ public class PlayService extends Service {
 	/** 재생 상태 (1 : stop, 2 : ready, 3 : play) */
 	int	playState = 1;
 	int activePlayerIndex = 1; // 1 : system player, 2 : video player
-	Control systemPlayer = new SystemPlayer();
-	Control videoPlayer = new VideoPlayer();
+	Player systemPlayer = new SystemPlayer();
+	Player videoPlayer = new VideoPlayer();
 
 	/** application notification */
 	Notification notification = null;
@@ -79,15 +79,15 @@ public class PlayService extends Service {
 	private boolean	pausedByNetwork = false;
 
 	/** reserved stop */
-	AlarmThread	alarmThread = null;
+	StopTimerThread	stopTimerThread = null;
 
 	/** title */
 	TitlePollThread		titleThread = null;
 	
 	/** 명령 3 에 의해 중지된 경우 true */
-	boolean		alarmPlaying = false;
+	boolean		pausedByCall = false;
 	/** 명령 3 을 받았을 때 재생 중이던 seq */
-	int			  alarmSeq = 0;
+	int			  pausedSeq = 0;
 
 	/** 재생 목록(pls, m3u 등)을 읽는 task */
 	PlaylistTask	loaderTask = null;
@@ -99,7 +99,7 @@ public class PlayService extends Service {
 	PlayHandler playHandler;
 	InfoHandler infoHandler;
 
-	AudioFocusHelper stateWatcher; 
+	AudioFocusHelper audioFocusHelper; 
 	ActionReceiver actionReceiver;
 
 	XwHeadsetReceiver headsetReceiver = null;
@@ -124,8 +124,8 @@ public class PlayService extends Service {
 		playHandler = new PlayHandler();
 		infoHandler = new InfoHandler();
 
-		alarmThread = new AlarmThread(this);
-		alarmThread.start();
+		stopTimerThread = new StopTimerThread(this);
+		stopTimerThread.start();
 
 		// network 상태 변화시 호출되는 핸들러 
 		networkReceiver = new XwNetworkStatusReceiver(this);
@@ -141,10 +141,10 @@ public class PlayService extends Service {
 		filter.addAction("com.zentevio.ccmradio.VOLUME_CHANGED");
 		registerReceiver(actionReceiver, filter);
 
-		systemPlayer.setBoolListener(playbackListener);
-		videoPlayer.setBoolListener(videoPlaybackListener);
-		systemPlayer.setCallback(stopListener);
-		videoPlayer.setCallback(stopListener);
+		systemPlayer.setPlaybackListener(playbackListener);
+		videoPlayer.setPlaybackListener(videoPlaybackListener);
+		systemPlayer.setStopListener(stopListener);
+		videoPlayer.setStopListener(stopListener);
 
 
 		instance = this;
@@ -152,8 +152,8 @@ public class PlayService extends Service {
 		registerPhoneListener();
 
 		// audio focus 요청
-		stateWatcher = new AudioFocusHelper();
-		stateWatcher.requestFocus(this);
+		audioFocusHelper = new AudioFocusHelper();
+		audioFocusHelper.requestFocus(this);
 		
 		// 이어폰이 탈착되면 음악 멈추기 위한 handler
 		headsetReceiver = new XwHeadsetReceiver();
@@ -171,9 +171,9 @@ public class PlayService extends Service {
 		instance = null;
 		
 		// audio focus 해제
-		if(stateWatcher != null) {
-			stateWatcher.abandonFocus(this);
-			stateWatcher = null;
+		if(audioFocusHelper != null) {
+			audioFocusHelper.abandonFocus(this);
+			audioFocusHelper = null;
 		}
 		
 		unregisterPhoneListener();
@@ -208,9 +208,9 @@ public class PlayService extends Service {
 			videoPlayer.stop();
 		}
 
-		if (alarmThread != null) {
-			alarmThread.stopThread();
-			alarmThread = null;
+		if (stopTimerThread != null) {
+			stopTimerThread.stopThread();
+			stopTimerThread = null;
 		}
 		super.onDestroy();
 	}
@@ -231,12 +231,12 @@ public class PlayService extends Service {
 			int cmd = intent.getIntExtra("RADIO_CMD", 0);
 			if (cmd == 3) {		// 중지 전의 방송 seq 를 기억하고 중지 명령으로 처리
 				if (currentLink != null) {
-					alarmSeq = currentLink.id;
-					alarmPlaying = true;
+					pausedSeq = currentLink.id;
+					pausedByCall = true;
 				}
 				cmd = 2;
 			} else {
-				alarmPlaying = false;
+				pausedByCall = false;
 			}
 
 			if (cmd == 0) {		////////// command 정보가 없음
@@ -382,8 +382,8 @@ public class PlayService extends Service {
 		return playState;
 	}
 
-	public boolean isAlarmActive() {
-		return getState() == 1 && alarmPlaying;
+	public boolean isPausedByCall() {
+		return getState() == 1 && pausedByCall;
 	}
 	
 
@@ -400,7 +400,7 @@ public class PlayService extends Service {
 		applyVolume();
 	}
 
-	private Control getActivePlayer() {
+	private Player getActivePlayer() {
 		if (activePlayerIndex == 1) {
 			return systemPlayer;
 		} else if (activePlayerIndex == 2) {
@@ -410,10 +410,10 @@ public class PlayService extends Service {
 	}
 
 	private void applyVolume() {
-		Control player = getActivePlayer();
+		Player player = getActivePlayer();
 		if (player != null) {
 			try {
-				player.onTouch(1.0f, 1.0f);
+				player.setVolume(1.0f, 1.0f);
 			} catch (Exception e) {
 				Logger.info(TAG, "setVolume exception : " + e.getMessage());
 			}
@@ -472,9 +472,9 @@ public class PlayService extends Service {
 			}
 
 			activePlayerIndex = 2;
-			Control player = getActivePlayer();
+			Player player = getActivePlayer();
 			if (player != null) {
-				player.handleKey(getApplicationContext(), url);
+				player.play(getApplicationContext(), url);
 			}
 
 			applyVolume();
@@ -528,12 +528,6 @@ public class PlayService extends Service {
 			}
 		}
 
-		// uri scheme 을 알아낸다. ex) "http://", "mms://" ...
-		off = url.indexOf("://");
-		if (off >= 0) {
-			url.substring(0, off);
-		}
-
 		return type;
 	}
 
@@ -579,9 +573,9 @@ public class PlayService extends Service {
 
 					try {
 						activePlayerIndex = 2;
-						Control player = getActivePlayer();
+						Player player = getActivePlayer();
 						if (player != null) {
-							player.handleKey(getApplicationContext(), currentLink.playUrl);
+							player.play(getApplicationContext(), currentLink.playUrl);
 						}
 
 						applyVolume();
@@ -831,13 +825,13 @@ public class PlayService extends Service {
 	 */
 	XwHeadsetReceiver.HeadsetListener headsetListener = new XwHeadsetReceiver.HeadsetListener() {
 		@Override
-		public void onPlugChanged(boolean earOutState) {
-			PlayService.this.onHeadsetPlug(earOutState);
+		public void onPlugChanged(boolean plugged) {
+			PlayService.this.onHeadsetPlug(plugged);
 		}
 	};
 
-	void onHeadsetPlug(boolean earOutState) {
-		if (earOutState == false) {	// 이어폰이 떨어진 경우
+	void onHeadsetPlug(boolean plugged) {
+		if (plugged == false) {	// 이어폰이 떨어진 경우
 			if (lastHeadsetTime > 0) {
 				long elapsed = AppUtils.currentTimeMillis() - lastHeadsetTime;
 				if (elapsed < 5000) {
@@ -1036,11 +1030,11 @@ public class PlayService extends Service {
 	}
 
 
-	class AlarmThread extends Thread {
+	class StopTimerThread extends Thread {
 		PlayService		owner;
 		boolean			running = true;
 
-		public AlarmThread(PlayService owner) {
+		public StopTimerThread(PlayService owner) {
 			this.owner = owner;
 		}
 
@@ -1048,7 +1042,7 @@ public class PlayService extends Service {
 		public void run() {
 			try {
 				while (running) {
-					checkAlarm();
+					checkStopTime();
 
 					try {
 						synchronized (this) {
@@ -1062,11 +1056,11 @@ public class PlayService extends Service {
 			}
 		}
 
-		private void checkAlarm() {
-			long	alarmAt = AppSettings.getReservedStopTime(owner);
+		private void checkStopTime() {
+			long	stopAt = AppSettings.getReservedStopTime(owner);
 			long	now = AppUtils.currentTimeMillis();
 
-			if (alarmAt == 0 || now < alarmAt) {
+			if (stopAt == 0 || now < stopAt) {
 				return;
 			}
 
@@ -1074,7 +1068,7 @@ public class PlayService extends Service {
 			AppSettings.setReservedStopTime(owner, 0);
 
 			// 설정한 시간에서 10초 이내이고 방송이 재생되고 있을 때만 중지한다.
-			if (now - alarmAt < 10 * 1000 && playState == 3) {
+			if (now - stopAt < 10 * 1000 && playState == 3) {
 				playHandler.sendEmptyMessage(2);
 			}
 		}
@@ -1224,7 +1218,7 @@ public class PlayService extends Service {
 
 			// 첫번째 line 값을 추출
 			while (tokens.length() > 0) {
-				end = tokens.indexOf((int)'\n');
+				end = tokens.indexOf('\n');
 				if (end >= 0) {
 					url = tokens.substring(0, end);
 					if (tokens.length() > end + 1) {
@@ -1261,14 +1255,14 @@ public class PlayService extends Service {
 	}
 
 
-	Control.PlaybackListener playbackListener = new Control.PlaybackListener() {
+	Player.PlaybackListener playbackListener = new Player.PlaybackListener() {
 		@Override
 		public void onChanged(boolean state) {
 			onPlayerPrepared(state);
 		}
 	};
 
-	Control.PlaybackListener videoPlaybackListener = new Control.PlaybackListener() {
+	Player.PlaybackListener videoPlaybackListener = new Player.PlaybackListener() {
 		@Override
 		public void onChanged(boolean state) {
 			onPlayerPrepared(state);
@@ -1314,9 +1308,9 @@ public class PlayService extends Service {
 	}
 
 
-	Control.StopListener stopListener = new Control.StopListener() {
+	Player.StopListener stopListener = new Player.StopListener() {
 		@Override
-		public void onEvent() {
+		public void onStop() {
 			stopPlayback();
 		}
 	};

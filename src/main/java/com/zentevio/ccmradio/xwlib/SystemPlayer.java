@@ -6,9 +6,9 @@ import android.media.MediaPlayer;
 
 /**
  * Plays a url on android.media.MediaPlayer, prepared asynchronously: prepared reports true and
- * starts, an error reports false, and the end of the stream calls the stop callback.
+ * starts, an error reports false, and the end of the stream calls the stop listener.
  */
-public class SystemPlayer extends Control {
+public class SystemPlayer extends Player {
 
     MediaPlayer player = null;
 
@@ -21,7 +21,7 @@ public class SystemPlayer extends Control {
     }
 
     @Override
-    public boolean handleKey(Context c, String url) {
+    public boolean play(Context context, String url) {
         stop();
 
         player = new MediaPlayer();
@@ -31,21 +31,21 @@ public class SystemPlayer extends Control {
             public void onPrepared(MediaPlayer mp) {
                 setState(3);
                 mp.start();
-                if (boolListener != null) boolListener.onChanged(true);
+                if (playbackListener != null) playbackListener.onChanged(true);
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 stop();
-                if (boolListener != null) boolListener.onChanged(false);
+                if (playbackListener != null) playbackListener.onChanged(false);
                 return true;
             }
         });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (callback != null) callback.onEvent();
+                if (stopListener != null) stopListener.onStop();
             }
         });
 
@@ -56,7 +56,7 @@ public class SystemPlayer extends Control {
             return true;
         } catch (Exception e) {
             stop();
-            if (boolListener != null) boolListener.onChanged(false);
+            if (playbackListener != null) playbackListener.onChanged(false);
             return false;
         }
     }
@@ -75,7 +75,7 @@ public class SystemPlayer extends Control {
     }
 
     @Override
-    public void onTouch(float x, float y) {
-        if (player != null) player.setVolume(x, y);
+    public void setVolume(float left, float right) {
+        if (player != null) player.setVolume(left, right);
     }
 }

@@ -81,7 +81,7 @@ public class RadioFollowsSystemTest extends AppTestBase {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         runServices(PlayService.class);
         await(() -> PlayService.getCurrentState() == 1);
-        assertTrue(service.isAlarmActive());
+        assertTrue(service.isPausedByCall());
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         runServices(PlayService.class);

@@ -3,13 +3,13 @@ package com.zentevio.ccmradio.xwlib;
 import android.content.Context;
 
 /**
- * A base class whose defaults do nothing: handleKey returns false, and start, stop and onTouch are
+ * A base class whose defaults do nothing: play returns false, and start, stop and setVolume are
  * empty.
  */
-public class Control {
+public class Player {
 
     public interface StopListener {
-        void onEvent();
+        void onStop();
     }
 
     public interface PlaybackListener {
@@ -25,15 +25,15 @@ public class Control {
     protected int state = 1;
     // ********** 콜백
     protected StateListener stateListener = null;
-    protected PlaybackListener boolListener = null;
-    protected StopListener callback = null;
+    protected PlaybackListener playbackListener = null;
+    protected StopListener stopListener = null;
 
 
-    protected Control(int type) {
+    protected Player(int type) {
         this.type = type;
     }
 
-    public boolean handleKey(Context c, String key) {
+    public boolean play(Context context, String url) {
         return false;
     }
     public void start() {}
@@ -41,11 +41,11 @@ public class Control {
     public int getState() {
         return state;
     }
-    public void setBoolListener(PlaybackListener listener) {
-        this.boolListener = listener;
+    public void setPlaybackListener(PlaybackListener listener) {
+        this.playbackListener = listener;
     }
-    public void setCallback(StopListener callback) {
-        this.callback = callback;
+    public void setStopListener(StopListener listener) {
+        this.stopListener = listener;
     }
 
     /**
@@ -61,7 +61,7 @@ public class Control {
 
     }
 
-    public void onTouch(float x, float y) {
+    public void setVolume(float left, float right) {
 
     }
 }
