@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     //
     PlayBoxView playback = new PlayBoxView();
-    ExitDialog waitDialog;  // 나가기 창
+    ExitDialog exitDialog;  // 나가기 창
     BannerAd bannerAd;  // 배너 광고
     InterstitialAdHolder startupAd; // 시작시 광고
     InterstitialAdHolder exitAd;
@@ -185,9 +185,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             findViewById(R.id.btnTab2).setVisibility(View.GONE);
         }
 
-        if (useFourTabs) {
-        }
-
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.addOnPageChangeListener(pageChangeListener);
         // A limit above the largest tab count (4) keeps every page attached, so the instances in
@@ -253,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         refreshChannelList();
 
         ///////////////////////////////////////////////////////
-        checkRemoteList();
+        loadStartupAd();
     }
 
     @Override
@@ -373,13 +370,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // 종료창을 표시한다.
     private void showExitDialog() {
         //
-        dismissWaitDialog();
+        dismissExitDialog();
 
         // (...)
         BaseDialog.DismissListener dismissListener = new BaseDialog.DismissListener() {
             @Override
             public void onResult(BaseDialog dialog, int code, int extra) {
-                dismissWaitDialog();
+                dismissExitDialog();
                 if (code == 1) {
                     // 종료
                     exitApp();
@@ -388,22 +385,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
 
         // (...)
-        waitDialog = new ExitDialog(this);
-        waitDialog.setListener(dismissListener);
-        waitDialog.show();
+        exitDialog = new ExitDialog(this);
+        exitDialog.setListener(dismissListener);
+        exitDialog.show();
     }
 
     // 종료창을 닫는다.
-    void dismissWaitDialog() {
+    void dismissExitDialog() {
         //
-        if (waitDialog != null) {
+        if (exitDialog != null) {
             // Any exception from dismiss is ignored, and the reference is cleared either way so a
             // new dialog can be created.
             try {
-                waitDialog.dismiss();
+                exitDialog.dismiss();
             } catch (Exception ie) {
             }
-            waitDialog = null;
+            exitDialog = null;
         }
     }
 
@@ -421,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ///////////////////////////////////////////////////////////////////////////
     // 광고 처리
     ///////////////////////////////////////////////////////////////////////////
-    void checkRemoteList() {
+    void loadStartupAd() {
         //
         int adType = ConfigPrefs.getAdType( this );
         // An interval under 5000 ms is replaced by 10 * 60 * 1000 = 600000 ms, which is 10
@@ -490,12 +487,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void onLoaded() {
             //
         }
-        // This closes the exit ad, the one tryPlayAt shows. It is not the startup ad. Closing it
-        // is what finally opens the player the user asked for.
+        // The exit ad is the one tryPlayAt shows. Closing it is what finally opens the player the
+        // user asked for.
         @Override
         public void onClosed() {
             //
-            onStartupAdClosed();
+            onExitAdClosed();
         }
         @Override
         public void onFailed() {
@@ -523,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     };
 
     //
-    void onStartupAdClosed() {
+    void onExitAdClosed() {
         //
         if (pendingIndex >= 0) {
             // Opening the player and clearing the index are tied together, so a second close of
@@ -657,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // 리스트 관련 상태
     String targetListText = "";
-    String userKey = "";
+    String updateKey = "";
     boolean listUpdated = false;
     String errorMessage = "";
     //
@@ -752,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // 리스트를 파싱한다.
     boolean parseRadioList(String body) {
         //
-        userKey = "";
+        updateKey = "";
         // Both lists are cleared before parsing. If an exception is thrown partway, they hold only
         // the items read so far.
         groups.clear();
@@ -762,11 +759,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             task_result = new JSONObject(body);
             // The per-link min/max range is compared with this app version code.
-            int ukey_r = AppUtils.getVersionCode(this);
+            int versionCode = AppUtils.getVersionCode(this);
             TbLink link;
             GroupItem group;
             //
-            userKey = task_result.getString( "ukey" );
+            updateKey = task_result.getString( "ukey" );
 
             //grp
             JSONArray grps = task_result.getJSONArray( "grp" );
@@ -790,15 +787,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 link = new TbLink();
 
                 // 리스트 체크한다.
-                int r1 = lisItem.getInt( "min" );
-                int r2 = lisItem.getInt( "max" );
+                int minVersion = lisItem.getInt( "min" );
+                int maxVersion = lisItem.getInt( "max" );
                 // A link is kept only if min <= app version code and, when max > 0, version code
                 // <= max. Example: with version code 12, min 10 and max 0 keeps the link, and min
                 // 10 and max 11 drops it.
-                if (r1 > ukey_r)
+                if (minVersion > versionCode)
                     continue;
-                if (r2 > 0)
-                if (ukey_r > r2)
+                if (maxVersion > 0)
+                if (versionCode > maxVersion)
                     continue;
 
                 // parse
@@ -846,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // update-key - JSON 파싱이 정상 수행되면 저장한다.
-        AppSettings.setListUpdateKey(this, userKey);
+        AppSettings.setListUpdateKey(this, updateKey);
 
         //
         return true;
@@ -859,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // adType이 admob이고, prefAmPop2가 설정된것임.
         String exitAdId = ConfigPrefs.getPrefAmPop2( this );
-        // This uses the raw interval, without the 10-minute fallback from checkRemoteList, so a
+        // This uses the raw interval, without the 10-minute fallback from loadStartupAd, so a
         // value of 0 or less always skips the ad.
         int showInterval = ConfigPrefs.getPAdInterval( this );
 
@@ -1110,9 +1107,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //
     void updateTabButtons(int selIndex) {
         //
-        int padL_0 = (int)getResources().getDimension(R.dimen.tab_button_padding);
-        int padB_0 = (int)getResources().getDimension(R.dimen.tab_button_padding_bottom);
-        //
         for (int i = 0; i < tabButtons.length; i++) {
             //
             if (i == selIndex) {
@@ -1129,12 +1123,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /////////////////////////////////////////////////////////////////////////
     // tabfragment
-    void onDataLoaded(boolean suc) {
+    void onDataLoaded(boolean success) {
         //
         progressIndicator.release();
 
         //
-        if (suc) {
+        if (success) {
             // Tabs reload only when the fetch succeeded. On failure they keep whatever they showed
             // before.
             for (int i=0;i<tabCount;i++) {
@@ -1163,8 +1157,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FavoriteStore.loadFavorites( this, links );
         //
         for (int i=0;i<links.size();i++) {
-            TbLink thl = links.get(i);
-            thl.groupName = groups.nameOf(thl.groupId);
+            TbLink link = links.get(i);
+            link.groupName = groups.nameOf(link.groupId);
         }
         // Runs last, after every link has been loaded and named.
         links.renumber();
@@ -1233,25 +1227,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Play requests are debounced. A click is accepted only if 2000 ms have passed since the last
      * accepted one, and lastPlayClickTime moves only when a click is accepted.
      */
-    public void onLinkClicked(TbLink thl) {
+    public void onLinkClicked(TbLink link) {
         //
-        long curr_d = AppUtils.currentTimeMillis();
+        long now = AppUtils.currentTimeMillis();
         // If canPlay is false, lastPlayClickTime is left unchanged, so the next allowed click is
         // not delayed.
-        long gapdur = curr_d - lastPlayClickTime;
 
         //
         if ( AppUtils.canPlay( this ) ) {
             // 연속 클릭 방지
-            if ( AppUtils.isElapsed(curr_d, lastPlayClickTime, 2000L) ) {
+            if ( AppUtils.isElapsed(now, lastPlayClickTime, 2000L) ) {
                 //
-                lastPlayClickTime = curr_d;
+                lastPlayClickTime = now;
                 //
-                int linkid = thl.id;
+                int linkid = link.id;
                 //
                 PlayService.sendPlayCommand( this, 1, linkid );
                 //
-                AppService.startWithNumbers( this, linkid, 3 );
+                AppService.startLinkHit( this, linkid, 3 );
             }
         }
     }
@@ -1264,47 +1257,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onStateChanged( int id, int state ) {
             //
-            if ( this != null ) {
-                onPlayStateChanged( state );
-            }
+            onPlayStateChanged( state );
         }
         @Override
         public void onTitleChanged( int id, String stitle ) {
             //
-            if ( this != null ) {
-                onPlayTitleChanged( id, stitle );
-            }
+            onPlayTitleChanged( id, stitle );
         }
         @Override
         public void onFavoriteChanged( int id, boolean flag ) {
             //
-            if ( this != null ) {
-                notifyTabsPlayState( id, flag );
-            }
+            notifyTabsPlayState( id, flag );
         }
     }
 
     //
     void onPlayStateChanged(int statecode) {
         //
-        if (MainActivity.this != null && playStateListener != null) {
+        if (playStateListener != null) {
             //
-            playback.refresh( (Context) MainActivity.this );
-            //
-            for (int i=0;i<tabFragments.length;i++) {
-                if ( tabFragments[i] != null ) {
-                }
-            }
+            playback.refresh( MainActivity.this );
         }
     }
 
     //
     void onPlayTitleChanged( int id, String stitle ) {
         //
-        if ( MainActivity.this != null ) {
-            if (playback.linkId == id)
-                playback.setTitle( stitle );
-        }
+        if (playback.linkId == id)
+            playback.setTitle( stitle );
     }
 
     //

@@ -34,9 +34,9 @@ import com.zentevio.ccmradio.ui.dialog.BaseDialog;
 import com.zentevio.ccmradio.ui.dialog.StopTimerDialog;
 import com.zentevio.ccmradio.ui.dialog.TubeNoticeDialog;
 import com.zentevio.ccmradio.system.AppService;
-import com.zentevio.ccmradio.system.ExpiryChecker;
 import com.zentevio.ccmradio.system.PlayService;
 import com.zentevio.ccmradio.system.PlayStateReceiver;
+import com.zentevio.ccmradio.system.SleepTimer;
 
 /**
  * Plays a list of links in the YouTube player, keeps exactly one item flagged as playing, records
@@ -75,12 +75,12 @@ public class PlayActivity extends YouTubeBaseActivity {
     AlertDialog updateDialog;
     boolean updateRequired = false;
     PlayStateReceiver playStateReceiver;
-    ExpiryChecker sleepTimer;
+    SleepTimer sleepTimer;
 
     /**
      * On sleep-timer expiry, playback stops and the activity closes.
      */
-    ExpiryChecker.SleepTimerListener timerListener = new ExpiryChecker.SleepTimerListener() {
+    SleepTimer.SleepTimerListener timerListener = new SleepTimer.SleepTimerListener() {
         @Override
         public void onExpired() {
             stopAndFinish();
@@ -215,8 +215,8 @@ public class PlayActivity extends YouTubeBaseActivity {
     YouTubePlayer.OnFullscreenListener fullscreenListener = new YouTubePlayer.OnFullscreenListener() {
 
         @Override
-        public void onFullscreen(boolean arg0) {
-            fullscreen = arg0;
+        public void onFullscreen(boolean isFullscreen) {
+            fullscreen = isFullscreen;
         }
     };
 
@@ -274,7 +274,7 @@ public class PlayActivity extends YouTubeBaseActivity {
         // clears handler.
         handler.sendEmptyMessageDelayed(0, 1000);
         // Assumes the activity was started through launch, which always puts these extras.
-        links = (TbLinkArray) intent.getExtras().getParcelable("LINK");
+        links = intent.getExtras().getParcelable("LINK");
         links.renumber();
         startPos = intent.getExtras().getInt("START_POS", 0);
 
@@ -301,7 +301,7 @@ public class PlayActivity extends YouTubeBaseActivity {
         // Clears playing flags carried in the parceled list, so no row shows as playing before
         // playItem runs.
         for (int i = 0; i < links.size(); i++) {
-            TbLink link = (TbLink) links.get(i);
+            TbLink link = links.get(i);
             link.selected = false;
         }
 
@@ -311,7 +311,7 @@ public class PlayActivity extends YouTubeBaseActivity {
         String adId = ConfigPrefs.getPrefAmBan1Copy(this);
         adBanner.load(this, adWrapper, adId);
 
-        sleepTimer = new ExpiryChecker();
+        sleepTimer = new SleepTimer();
         sleepTimer.start(this, timerListener);
     }
 
@@ -354,9 +354,9 @@ public class PlayActivity extends YouTubeBaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle oustate) {
+    public void onSaveInstanceState(Bundle outState) {
         try {
-            super.onSaveInstanceState(oustate);
+            super.onSaveInstanceState(outState);
         } catch (Exception ex) {
         }
     }
@@ -494,7 +494,7 @@ public class PlayActivity extends YouTubeBaseActivity {
                     TbLink detail = links.get(currentIndex);
 
                     if (!PlayTimeStore.wasPlayedToday(this, detail.id)) {
-                        AppService.startWithNumbers(this, detail.id, 3);
+                        AppService.startLinkHit(this, detail.id, 3);
                         PlayTimeStore.setPlayTime(this, detail.id, AppUtils.currentTimeMillis());
                     }
 

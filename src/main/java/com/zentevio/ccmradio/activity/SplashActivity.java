@@ -41,11 +41,11 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity
 {
 	HttpTaskManager apiClient;
-	WaitDialog analyticsTracker;
+	WaitDialog waitDialog;
 
 	ImageView splashImage;
 
-	InterstitialAdHolder noticeHelper;
+	InterstitialAdHolder splashAd;
 
 	/**
 	 * checkDone is set only after the version check passes. tapPending records a timer tick or tap
@@ -54,12 +54,12 @@ public class SplashActivity extends Activity
 	boolean checkDone = false;
 	boolean tapPending = false;
 	boolean launched = false;
-	int spType = 1;
+	int stPopAdType = 1;
 	boolean adReady = false;
 	/**
 	 * True while a splash interstitial is loading or showing; back presses are ignored meanwhile.
 	 */
-	boolean updating = false;
+	boolean adShowing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity
 		ConfigPrefs.setLastPopupTime(this, 0L);
 
 		apiClient = new HttpTaskManager(this);
-		analyticsTracker = new WaitDialog();
+		waitDialog = new WaitDialog();
 
         splashImage = (ImageView) findViewById(R.id.ivSplash);
         splashImage.setOnClickListener(splashClickListener);
@@ -113,7 +113,7 @@ public class SplashActivity extends Activity
 
 		// Setting launched stops a later timer tick or response from opening MainActivity after
 		// the user has left.
-		if (!updating)
+		if (!adShowing)
 		{
 
 			launched = true;
@@ -322,8 +322,6 @@ public class SplashActivity extends Activity
     		int rmode = json.getInt("rmode");
     		boolean hitSend = json.getInt("hit_send") == 1;
 
-			// This local String shadows the int field spType; the field is set through this.spType
-			// below.
 			String spType = json.getString("sp_type");
 			int spSpType = json.getInt("sp_sptype");
 			String spExt = json.getString("sp_ext");
@@ -356,7 +354,7 @@ public class SplashActivity extends Activity
 			int spTypeCode = AppUtils.parseSpType(spType);
 			int spExtCode = AppUtils.parseSpType(spExt);
 
-			this.spType = spSpType;
+			this.stPopAdType = spSpType;
 
         	// Settings are saved before the version checks so they persist even when an update
         	// dialog takes over.
@@ -395,7 +393,7 @@ public class SplashActivity extends Activity
 			ConfigPrefs.setPAdInterval(this, spPit);
 
 			// an interstitial is shown on the splash only for this ad setup
-			if (this.spType == 2 &&
+			if (this.stPopAdType == 2 &&
 				spTypeCode == 2 &&
 				!spAmPop3.isEmpty())
 			{
@@ -690,25 +688,25 @@ public class SplashActivity extends Activity
 		else
 		{
 
-			noticeHelper = new InterstitialAdHolder();
-			noticeHelper.init(this, adId, false);
-			noticeHelper.setListener(noticeCallback);
-			noticeHelper.load(this);
+			splashAd = new InterstitialAdHolder();
+			splashAd.init(this, adId, false);
+			splashAd.setListener(splashAdListener);
+			splashAd.load(this);
 
 			// Blocks back presses until onClosed or onFailed clears it.
-			updating = true;
+			adShowing = true;
 			
 		}
 
 	}
 
-	InterstitialAdHolder.InterstitialListener noticeCallback = new InterstitialAdHolder.InterstitialListener()
+	InterstitialAdHolder.InterstitialListener splashAdListener = new InterstitialAdHolder.InterstitialListener()
 	{
 		@Override
 		public void onLoaded()
 		{
 
-			noticeHelper.show(SplashActivity.this);
+			splashAd.show(SplashActivity.this);
 
 		}
 
@@ -716,7 +714,7 @@ public class SplashActivity extends Activity
 		public void onClosed()
 		{
 
-			updating = false;
+			adShowing = false;
 
 			// Only a shown and closed ad stamps the interstitial time; a failure leaves the value
 			// cleared at launch.
@@ -730,7 +728,7 @@ public class SplashActivity extends Activity
 		public void onFailed()
 		{
 
-			updating = false;
+			adShowing = false;
 
 			startMain();
 			

@@ -55,8 +55,7 @@ public class AdIconLoader
     long lastPickTime = 0;
 
     public static String getIconDirectory(Context context) {
-        String result = context.getFilesDir().getPath() + "/AdIcon";
-        return result;
+        return context.getFilesDir().getPath() + "/AdIcon";
     }
 
     public AdIconLoader(Context context, String appKey, String group) {
@@ -66,9 +65,9 @@ public class AdIconLoader
 
         String dirName = getIconDirectory(context);
         try {
-            File dirctory = new File(dirName);
-            if (!dirctory.isDirectory()) {
-                dirctory.mkdir();
+            File directory = new File(dirName);
+            if (!directory.isDirectory()) {
+                directory.mkdir();
             }
         } catch (Exception e) {
 
@@ -105,7 +104,7 @@ public class AdIconLoader
                 this.listener.onResult(success, this);
             }
 
-            reloadControls2();
+            reloadControls();
         } catch (Exception ex) {
         }
     }
@@ -209,17 +208,15 @@ public class AdIconLoader
         }
     }
 
-    void reloadControls2() {
+    void reloadControls() {
         AdItem ad = getCurrentAd();
         if (ad == null) return;
 
         try {
             if (view != null) {
-                if (ad != null) {
-                    Glide.with(view.getContext())
-                            .load(ad.imageUrl)
-                            .into(this.iconView);
-                }
+                Glide.with(view.getContext())
+                        .load(ad.imageUrl)
+                        .into(this.iconView);
 
                 if (this.titleView != null) {
                     this.titleView.setText(ad.title);

@@ -77,7 +77,7 @@ public class AlarmService extends Service
             while (running)
             {
                 try
-                { checkAlarm2(); }
+                { checkAlarm(); }
                 catch (Exception e) { Logger.info(tag, "checkAlarm exception : " + e.getMessage()); }
 
                 int waitMillis;              // 다음 실행 시간
@@ -93,7 +93,7 @@ public class AlarmService extends Service
 
                 try {
                     waitMillis += 1000;
-                    // Uses wait rather than sleep, so stopThread2's notify on the same monitor
+                    // Uses wait rather than sleep, so stopThread's notify on the same monitor
                     // ends the wait early.
                     synchronized (this)
                     { this.wait(waitMillis); }
@@ -104,7 +104,7 @@ public class AlarmService extends Service
             Logger.debug(tag, "AlarmThread stop");
         }
         
-        void checkAlarm2()
+        void checkAlarm()
         {
             Logger.debug(tag, "checkAlarm()-begin");
             
@@ -156,7 +156,7 @@ public class AlarmService extends Service
                             Logger.debug(tag, s);
                             
                             if (nextAlarm != null)
-                                runAlarm2();
+                                runAlarm();
                             
                             nextAlarm = nextTime;
                             notifyAlarmChanged();
@@ -172,7 +172,7 @@ public class AlarmService extends Service
             service.handler.sendEmptyMessage(0);
         }
         
-        void runAlarm2()
+        void runAlarm()
         {
             AlarmSettings alarm = new AlarmSettings();
             alarm.load(service);
@@ -188,8 +188,8 @@ public class AlarmService extends Service
                 // The value is in milliseconds. 120000 allows up to two minutes either side of
                 // hour:minute on today's date; for an alarm at 07:00, now 07:01:30 gives 90000 and
                 // plays.
-                long diffMinute = Math.abs(nowTime.getTimeInMillis() - alarmTime.getTimeInMillis());
-                if (diffMinute > 120000) // 2 minute
+                long diffMillis = Math.abs(nowTime.getTimeInMillis() - alarmTime.getTimeInMillis());
+                if (diffMillis > 120000) // 2 minute
                     Logger.info(tag, "runAlarm() : unknown alarm");
                 else
                 {
@@ -199,7 +199,7 @@ public class AlarmService extends Service
             }
         }
         
-        public void stopThread2()
+        public void stopThread()
         {
             Logger.debugWithFile(service, tag, "stopThread()");
             // Set before notify so the woken loop sees false and exits.
@@ -251,7 +251,7 @@ public class AlarmService extends Service
 
         if (alarmThread != null)
         {
-            alarmThread.stopThread2();
+            alarmThread.stopThread();
             alarmThread = null;
         }
 

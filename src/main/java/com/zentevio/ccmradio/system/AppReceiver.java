@@ -19,11 +19,11 @@ public class AppReceiver extends BroadcastReceiver
         // The heartbeat is checked only when the user unlocks the device.
         if (action.equals(Intent.ACTION_USER_PRESENT))
         {
-            checkHeartbeat2(context);
+            checkHeartbeat(context);
         }
     }
     
-    void checkHeartbeat2(Context cx)
+    void checkHeartbeat(Context cx)
     {
         boolean sendCommand = false;
         Logger.debug(tag, "checkHeartbeat()");
@@ -46,7 +46,7 @@ public class AppReceiver extends BroadcastReceiver
         if (sendCommand)
         {
             Logger.debug(tag, "checkHeartbeat() : start service");
-            AppService.start2(cx, AppService.CMD_HEARTBEAT);
+            AppService.start(cx, AppService.CMD_HEARTBEAT);
         }
     }
 }

@@ -59,7 +59,7 @@ public class AppService extends Service
                 break;
                 
             case CMD_LINK_HIT:
-                sendRequest();
+                sendLinkHit();
                 break;
             }
             
@@ -90,15 +90,15 @@ public class AppService extends Service
             catch (Exception   e) { }
         }
         
-        void sendRequest()
+        void sendLinkHit()
         {
-            // Decimal ids as written by startWithNumbers.
-            int orgLinkId = Integer.parseInt(param1);
-            int curLinkId = Integer.parseInt(param2);
+            // Decimal numbers as written by startLinkHit.
+            int linkId = Integer.parseInt(param1);
+            int hitType = Integer.parseInt(param2);
             
             try 
             {
-                String json = ApiTask.sendLinkHit(AppService.this, orgLinkId, curLinkId);
+                String json = ApiTask.sendLinkHit(AppService.this, linkId, hitType);
                 ServerResponse.parse(json);
             }
             catch (Exception   e) { }
@@ -150,7 +150,7 @@ public class AppService extends Service
     /**
      * Parameterless commands such as the heartbeat send empty strings.
      */
-    public static void start2(Context context, int command)
+    public static void start(Context context, int command)
     {
         startCommand(context, command, "", "");
     }
@@ -164,8 +164,8 @@ public class AppService extends Service
         cx.startService(intent);
     }
     
-    public static void startWithNumbers(Context cx, int orgLinkId, int curLinkId)
+    public static void startLinkHit(Context cx, int linkId, int hitType)
     {
-        startCommand(cx, CMD_LINK_HIT, Integer.toString(orgLinkId), Integer.toString(curLinkId));
+        startCommand(cx, CMD_LINK_HIT, Integer.toString(linkId), Integer.toString(hitType));
     }
 }

@@ -94,7 +94,7 @@ public class BackgroundJobsTest extends AppTestBase {
         alarm.alarmThread.nextAlarm = (Calendar) thisMinute.clone();
         alarm.alarmThread.nextAlarm.set(Calendar.SECOND, 0);
         alarm.alarmThread.nextAlarm.set(Calendar.MILLISECOND, 0);
-        alarm.alarmThread.checkAlarm2();
+        alarm.alarmThread.checkAlarm();
         runServices(PlayService.class);
         await(() -> PlayService.getCurrentState() == 3);
         assertEquals(103, AppSettings.getPlayRadioId(app));

@@ -13,7 +13,7 @@ import com.zentevio.ccmradio.AppTestBase;
 import com.zentevio.ccmradio.R;
 import com.zentevio.ccmradio.config.AppSettings;
 import com.zentevio.ccmradio.config.AppUtils;
-import com.zentevio.ccmradio.system.ExpiryChecker;
+import com.zentevio.ccmradio.system.SleepTimer;
 
 import java.time.Duration;
 
@@ -41,7 +41,7 @@ public class StopTimerDialogTest extends AppTestBase {
     @Test
     public void theStopFiresUpToTenSecondsLateAndOnlyOnce() {
         int[] fired = {0};
-        ExpiryChecker checker = new ExpiryChecker();
+        SleepTimer checker = new SleepTimer();
         checker.start(app, () -> fired[0]++);
 
         AppSettings.setReservedStopTime(app, AppUtils.currentTimeMillis() - 15000);

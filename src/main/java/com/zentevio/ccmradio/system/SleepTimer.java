@@ -10,7 +10,7 @@ import com.zentevio.ccmradio.config.AppUtils;
 /**
  * Polls the reserved stop time once a second and calls onExpired at most once per start().
  */
-public class ExpiryChecker extends Handler {
+public class SleepTimer extends Handler {
     public interface SleepTimerListener {
         void onExpired();
     }
@@ -19,7 +19,7 @@ public class ExpiryChecker extends Handler {
     Context context = null;
     SleepTimerListener listener = null;
 
-    public ExpiryChecker() {
+    public SleepTimer() {
     }
 
     public void start(Context context, SleepTimerListener callback) {
@@ -46,7 +46,7 @@ public class ExpiryChecker extends Handler {
         // is posted.
         if (finished == false) {
             if (listener != null) {
-                checkExpiry();
+                checkStopTime();
                 if (finished == false) {
                     sendEmptyMessageDelayed(0, 1000);
                 }
@@ -55,7 +55,7 @@ public class ExpiryChecker extends Handler {
     }
 
 
-    private void checkExpiry() {
+    private void checkStopTime() {
         if (!finished && listener != null) {
             long stopTime = AppSettings.getReservedStopTime(context);
             long curTime = AppUtils.currentTimeMillis();
