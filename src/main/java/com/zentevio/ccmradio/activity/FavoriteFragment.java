@@ -53,8 +53,6 @@ public class FavoriteFragment extends BaseLinkFragment
 		
 		FavoriteFragment fragment = new FavoriteFragment();
 
-		Bundle args = new Bundle();
-		
 		return fragment;
 		
 	}
@@ -64,7 +62,7 @@ public class FavoriteFragment extends BaseLinkFragment
 			Bundle savedInstanceState)
 	{
 
-		View rootView = (ViewGroup)inflater.inflate(R.layout.frag_fav, container, false);
+		View rootView = inflater.inflate(R.layout.frag_fav, container, false);
 
 		radioList = (ListView)rootView.findViewById(R.id.lvRadioItem);
 		radioAdapter = new LinkListAdapter(getActivity(), radioLinks, 0);
@@ -281,11 +279,6 @@ public class FavoriteFragment extends BaseLinkFragment
 	void updateTabButtons(int pos)
 	{
 		
-		int horzPad = (int)getResources()
-			.getDimension(R.dimen.tab_button_padding);
-		int vertPad = (int)getResources()
-			.getDimension(R.dimen.tab_button_padding_bottom);
-
 		int i;
 
 		for (i = 0; i < tabButtons.length; i++)

@@ -175,7 +175,7 @@ public class GenreActivity extends AppCompatActivity
 	}
 
 	void updatePlayBox(int state) {
-		if (this == null || stateListener == null) {
+		if (stateListener == null) {
 			return;
 		}
 
@@ -184,7 +184,7 @@ public class GenreActivity extends AppCompatActivity
 
 	void onTitleChanged(int playId, String title) {
 		// Title updates for any station other than the one in the play box are dropped.
-		if (this == null || playBox.linkId != playId) {
+		if (playBox.linkId != playId) {
 			return;
 		}
 		playBox.setTitle(title);
@@ -210,7 +210,7 @@ public class GenreActivity extends AppCompatActivity
 			if (playBox.state == 3) {
 				PlayService.sendPlayCommand(this, 2, playBox.linkId);
 			} else if (playBox.state == 2) {
-				// While preparing, stopping needs confirmation, and canStream is checked again
+				// While preparing, stopping needs confirmation, and canPlay is checked again
 				// when it is confirmed.
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setMessage(getResources().getString(R.string.ready_stop_msg));
@@ -262,10 +262,8 @@ public class GenreActivity extends AppCompatActivity
 	}
 
 	public void playLink(TbLink link) {
-		long period = 0;
 		long now = AppUtils.currentTimeMillis();
 
-		period = now - lastPlayClickTime;
 		if (AppUtils.canPlay(this)) {
 			// ignore repeated clicks within 2 seconds
 			if (AppUtils.isElapsed(now, lastPlayClickTime, 2000L)) {
@@ -281,25 +279,16 @@ public class GenreActivity extends AppCompatActivity
 	class StateListener extends PlayStateReceiver {
 		@Override
 		public void onStateChanged(int playId, int state) {
-			if (this == null) {
-				return;
-			}
 			updatePlayBox(state);
 		}
 
 		@Override
 		public void onTitleChanged(int playId, String title) {
-			if (this == null) {
-				return;
-			}
 			GenreActivity.this.onTitleChanged(playId, title);
 		}
 
 		@Override
 		public void onFavoriteChanged(int playId, boolean favorite) {
-			if (this == null) {
-				return;
-			}
 			GenreActivity.this.onFavoriteChanged(playId, favorite);
 		}
 	}

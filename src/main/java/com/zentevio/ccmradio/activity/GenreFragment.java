@@ -39,8 +39,6 @@ public class GenreFragment extends BaseLinkFragment
 
 		GenreFragment fragment = new GenreFragment();
 
-		Bundle args = new Bundle();
-
 		return fragment;
 
 	}
@@ -70,8 +68,6 @@ public class GenreFragment extends BaseLinkFragment
 		genreTextColors[3] = R.color.group_list_text4;
 		genreTextColors[4] = R.color.group_list_text5;
 
-		colorCount = 5;
-
 	}
 
 	@Override
@@ -79,7 +75,7 @@ public class GenreFragment extends BaseLinkFragment
 			Bundle savedInstanceState) 
 	{
 
-		View rootView = (ViewGroup)inflater.inflate(R.layout.frag_genre, container, false);
+		View rootView = inflater.inflate(R.layout.frag_genre, container, false);
 
 		genreList = (ListView)rootView.findViewById(R.id.lvItem);
 		genreAdapter = new GenreAdapter(getActivity(), groups, 0);

@@ -34,7 +34,7 @@ public class LinkListFragment extends BaseLinkFragment {
 	ListView listView;
 	LinkListAdapter adapter;
 
-	// Link type listed by this fragment: 1 is played in the app, 2 is opened as a link
+	// Link type listed by this fragment: 1 a video played in PlayActivity, 2 a radio station
 	int mode = 2;
 	/**
 	 * True means the next Select All press selects every link; false means that press clears them.
@@ -49,7 +49,6 @@ public class LinkListFragment extends BaseLinkFragment {
 	public static BaseLinkFragment newInstance(MainActivity act) {
 		LinkListFragment frm = new LinkListFragment();
 
-		new Bundle();
 		return frm;
 	}
 

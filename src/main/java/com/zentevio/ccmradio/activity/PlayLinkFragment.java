@@ -13,7 +13,6 @@ public class PlayLinkFragment extends LinkListFragment {
 	public static BaseLinkFragment newPlayInstance(MainActivity act) {
 		PlayLinkFragment frm = new PlayLinkFragment();
 
-		new Bundle();
 		return frm;
 	}
 }

@@ -29,7 +29,6 @@ import com.zentevio.ccmradio.config.AppUtils;
 import com.zentevio.ccmradio.config.ConfigPrefs;
 import com.zentevio.ccmradio.config.PlayBoxView;
 import com.zentevio.ccmradio.db.FavoriteStore;
-import com.zentevio.ccmradio.db.GroupList;
 import com.zentevio.ccmradio.db.LinkTable;
 import com.zentevio.ccmradio.db.TbLink;
 import com.zentevio.ccmradio.db.TbLinkArray;
@@ -144,9 +143,6 @@ public class SearchActivity extends AppCompatActivity {
             }
         }
 
-        // グループの準備
-        GroupList groupList = new GroupList();
-
         // リンクをロード
         if (groupId > 0) {
             LinkTable.loadByGroup(this, allLinks, groupId);
@@ -210,7 +206,7 @@ public class SearchActivity extends AppCompatActivity {
 
     // 終了処理
     void exit() {
-        // finish() runs before exitToMain, so this screen is not left on the back stack.
+        // finish() runs before animateClose, so the closing transition applies to this screen.
         finish();
         AppUtils.animateClose(this);
     }
@@ -239,8 +235,6 @@ public class SearchActivity extends AppCompatActivity {
 
     void updateTabStyles(int tabType) {
         Resources res = getResources();
-        int padding = (int) res.getDimension(R.dimen.tab_button_padding);
-        int paddingBottom = (int) res.getDimension(R.dimen.tab_button_padding_bottom);
         for (int i = 0; i < tabButtons.length; i++) {
             // Tab type is 1-based while tabButtons is 0-based, so tab 1 styles tabButtons[0].
             if (i == tabType - 1) {
@@ -279,7 +273,6 @@ public class SearchActivity extends AppCompatActivity {
     // リンクの再生
     public void playLink(TbLink link) {
         long mills = AppUtils.currentTimeMillis();
-        long elapsed = mills - lastClickTime;
         // 準備OK
         if (AppUtils.isNetworkAvailable(this) && AppUtils.isElapsed(mills, lastClickTime, 2000L)) {
             // 連続クリックチェック
@@ -485,12 +478,12 @@ public class SearchActivity extends AppCompatActivity {
         // The adapter is only notified when the flag actually changes, so repeated broadcasts
         // cause no redraw.
         if (foundItem != null && foundItem.favorite != favorite) {
-            foundItem.favorite = favorite;;
+            foundItem.favorite = favorite;
             radioAdapter.notifyDataSetChanged();
         }
         foundItem = videoLinks.findById(linkId);
         if (foundItem != null && foundItem.favorite != favorite) {
-            foundItem.favorite = favorite;;
+            foundItem.favorite = favorite;
             videoAdapter.notifyDataSetChanged();
         }
     }
@@ -528,7 +521,6 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            String searchText = searchInput.getText().toString();
         }
     };
 
@@ -538,23 +530,23 @@ public class SearchActivity extends AppCompatActivity {
         // 再生状態変更を取得
         @Override
         public void onStateChanged(int linkId, int state) {
-            if (SearchActivity.this != null) refreshPlayBox(state);
+            refreshPlayBox(state);
         }
         // ラジオ名の更新を受信
         @Override
         public void onTitleChanged(int linkId, String name) {
-            if (SearchActivity.this != null) updatePlayTitle(linkId, name);
+            updatePlayTitle(linkId, name);
         }
         // お気に入りを受信
         @Override
         public void onFavoriteChanged(int linkId, boolean favorite) {
-            if (SearchActivity.this != null) setFavorite(linkId, favorite);
+            setFavorite(linkId, favorite);
         }
     }
 
     // 再生ボックスを更新
     void refreshPlayBox(int state) {
-        if (SearchActivity.this != null && playStateReceiver != null) {
+        if (playStateReceiver != null) {
             playBox.refresh(this);
         }
     }
@@ -562,7 +554,7 @@ public class SearchActivity extends AppCompatActivity {
     // 再生ボックスのタイトルを更新
     void updatePlayTitle(int linkId, String name) {
         // Titles for other links are ignored so a stale broadcast cannot rename the current box.
-        if (SearchActivity.this != null && playBox.linkId == linkId) {
+        if (playBox.linkId == linkId) {
             playBox.setTitle(name);
         }
     }

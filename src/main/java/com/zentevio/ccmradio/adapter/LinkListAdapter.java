@@ -220,13 +220,7 @@ public class LinkListAdapter extends BaseAdapter
             }
             
             // 이미지 display
-            if (! link.icon.isEmpty())
-            { }
-            
             Glide.with(cv.getContext()).load(link.icon).into(holder.icon);
-            
-            if (link.favorite)
-              {}
         }
 
         // With a null link the row is returned as is, keeping whatever a recycled view last

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zentevio.ccmradio.config.ConfigPrefs;
 import com.zentevio.ccmradio.xwlib.Logger;
 
 import java.util.Locale;
@@ -110,8 +109,6 @@ public class GroupTable
             TubeDbHelper dbHelper = TubeDbHelper.getInstance(context);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(select, null);
-
-            boolean readMDlu = ConfigPrefs.getRMode(context) == 2;
 
             while (cursor.moveToNext()) {
                 GroupItem item = new GroupItem();

@@ -150,7 +150,7 @@ public class LinkTable
 
             // When RMode is 2, only links with cmode 1 are kept. loadByGroup and loadByIds apply
             // the same filter.
-            boolean readMDlu = ConfigPrefs.getRMode(context) == 2;
+            boolean cmodeOneOnly = ConfigPrefs.getRMode(context) == 2;
 
             while (cursor.moveToNext()) {
                 TbLink item = new TbLink();
@@ -158,7 +158,7 @@ public class LinkTable
 
                 boolean add = true;
 
-                if (readMDlu) {
+                if (cmodeOneOnly) {
                     if (item.cmode != 1) {
                         add = false;
                     }
@@ -191,7 +191,7 @@ public class LinkTable
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(select, null);
 
-            boolean readMDlu = ConfigPrefs.getRMode(context) == 2;
+            boolean cmodeOneOnly = ConfigPrefs.getRMode(context) == 2;
 
             while (cursor.moveToNext()) {
                 TbLink item = new TbLink();
@@ -199,14 +199,13 @@ public class LinkTable
 
                 boolean add = true;
 
-                if (readMDlu) {
+                if (cmodeOneOnly) {
                     if (item.cmode != 1) {
                         add = false;
                     }
                 }
 
                 if (add) {
-                    readLink(item, cursor);
                     links.add(item);
                 }
 
@@ -290,12 +289,12 @@ public class LinkTable
      */
     public static boolean loadByIds(Context context, ArrayList<Integer> ids, TbLinkArray links)
     {
-        boolean ret = true;;
+        boolean ret = true;
 
         int rmode = ConfigPrefs.getRMode(context);
 
         try {
-            boolean readMDlu = rmode == 2;
+            boolean cmodeOneOnly = rmode == 2;
 
             TubeDbHelper dbHelper = TubeDbHelper.getInstance(context);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -305,7 +304,7 @@ public class LinkTable
 
                 TbLink obj = findLink(db, id);
                 if (obj != null) {
-                    if (readMDlu) {
+                    if (cmodeOneOnly) {
                         if (obj.cmode != 1) {
                             continue;
                         }

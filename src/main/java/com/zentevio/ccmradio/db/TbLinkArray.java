@@ -128,10 +128,10 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable
         Collections.sort(this, new LinkComparator());
     }
 
-    public class LinkComparator implements Comparator {
+    public class LinkComparator implements Comparator<TbLink> {
         @Override
-        public int compare(Object o, Object o1) {
-            return compareLinks((TbLink)o, (TbLink)o1);
+        public int compare(TbLink o, TbLink o1) {
+            return compareLinks(o, o1);
         }
 
         /**

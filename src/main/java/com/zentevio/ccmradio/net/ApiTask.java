@@ -45,9 +45,7 @@ public class ApiTask extends AsyncTask
     @Override
     protected Object doInBackground( Object[] urls )
     {
-        String res = runRequest( urls );
-
-        return res;
+        return runRequest( urls );
     }
 
     @Override
@@ -121,9 +119,7 @@ public class ApiTask extends AsyncTask
 
         String url = "http://api.radio.example/app/login/heartbeat.php";
 
-        String result = HttpUtil.postForm( url , params , 10000 );
-
-        return result;
+        return HttpUtil.postForm( url , params , 10000 );
     }
 
     //---------------------------------------------------------------------------------------------
@@ -160,10 +156,7 @@ public class ApiTask extends AsyncTask
         String result = "";
         try
         {
-
-            int endpointId = this.endpointId;
-            String res = fetchEndpoint( this.endpointId );
-            result = res;
+            result = fetchEndpoint( this.endpointId );
         } catch( Exception e )
         {
         }

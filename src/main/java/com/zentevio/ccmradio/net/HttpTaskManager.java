@@ -61,11 +61,8 @@ public class HttpTaskManager
                     task.listener.onResult( task , task.endpointId , safeResult );
                 } catch( Exception e )
                 {
-                    if( e != null )
-                    {
-                        // Log.e rejects a null message, so never pass one
-                        Log.e( "HttpTaskMgr" , String.valueOf( e.getMessage() ) );
-                    }
+                    // Log.e rejects a null message, so never pass one
+                    Log.e( "HttpTaskMgr" , String.valueOf( e.getMessage() ) );
                 }
             }
         }

@@ -14,7 +14,7 @@ public class AudioFocusHelper
     /**
      * AUDIOFOCUS_LOSS is -1, so this starts at -100, the case the gain branch logs as unknown.
      */
-    int     focusState   = android.media.AudioManager.AUDIOFOCUS_LOSS - 99;
+    int     focusState   = AudioManager.AUDIOFOCUS_LOSS - 99;
     
     /**
      * Only logs focus changes; nothing here pauses or ducks playback.
@@ -31,11 +31,11 @@ public class AudioFocusHelper
                     Logger.debug(tag, "onAudioFocusChange() : AUDIOFOCUS_GAIN.AUDIOFOCUS_UNKNOWN");
                     break;
                     
-                case android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Logger.debug(tag, "onAudioFocusChange() : AUDIOFOCUS_GAIN.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                     break;
                     
-                case android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     Logger.debug(tag, "onAudioFocusChange() : AUDIOFOCUS_GAIN.AUDIOFOCUS_LOSS_TRANSIENT");
                     break;
                     

@@ -22,11 +22,10 @@ public class TubeLayout extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
 
         // Rounds to the nearest pixel: width 1080 gives 720, and width 100 gives 66.67, which
         // becomes 67.
-        height = (int)((double)width * 2/ 3 + 0.5);
+        int height = (int)((double)width * 2/ 3 + 0.5);
         setMeasuredDimension(width, height);
     }
 }

@@ -102,7 +102,7 @@ public class HttpUtil {
 
             // This is -1 when the server sends no length, and then any completed read counts as
             // success.
-            int lenghtOfFile = httpConn.getContentLength();
+            int lengthOfFile = httpConn.getContentLength();
 
             InputStream is = httpConn.getInputStream();
             OutputStream os = new FileOutputStream(savefilePath);
@@ -127,7 +127,7 @@ public class HttpUtil {
             // Success means at least the announced length arrived: length 5000 with 5000 bytes
             // read is true, and with 4096 read it is false, though the partial file stays at
             // savefilePath.
-            if (fileSize >= lenghtOfFile) {
+            if (fileSize >= lengthOfFile) {
                 result = true;
             }
         } catch (Exception e) {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.AudioManager;
 
 /**
  * Reports headset plug changes to the listener from register() until unregister().
@@ -17,9 +16,6 @@ public class XwHeadsetReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-
         boolean plugged = false;
         // A "state" above 0 means plugged; a missing extra defaults to 0, which is treated as
         // unplugged.

@@ -82,24 +82,15 @@ public class XwNetworkStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        String action = intent.getAction();
-
         int currentNetworkType = getNetworkType(context);
         // Broadcasts that leave the type unchanged are ignored; moving between two Wi-Fi networks
         // goes from 1 to 1 and gives no callback.
         if (currentNetworkType != networkType) {
             networkType = currentNetworkType;
 
-            // Case 2 falls into default, so every change, including a drop to 0, reaches the
-            // listener.
-            switch (networkType) {
-                case 2:
-                    default:
-                    if (listener != null) {
-                        listener.onNetworkTypeChanged(networkType);
-                    }
-                    break;
+            // Every change, including a drop to 0, reaches the listener.
+            if (listener != null) {
+                listener.onNetworkTypeChanged(networkType);
             }
         }
     }

@@ -54,7 +54,7 @@ public class StopTimerDialog extends BaseDialog
 
         for( int n = 0; n < 7; ++n )
         {
-            String txt = Integer.toString( (int)minuteOptions[n] ) + " " + textMin;
+            String txt = Integer.toString( minuteOptions[n] ) + " " + textMin;
             timeViews[n].setText( txt );
 
             timeViews[n].setOnClickListener( clickListener );
@@ -113,10 +113,6 @@ public class StopTimerDialog extends BaseDialog
     //---------------------------------------------------------------------------------------------
     void selectMinutes( int n )
     {
-        for( int i = 0; i < 7; ++i )
-        {
-        }
-
         selectedMinutes = minuteOptions[n];
         startTimer( selectedMinutes );
 
@@ -131,16 +127,14 @@ public class StopTimerDialog extends BaseDialog
             long millis = AppUtils.currentTimeMillis();
             millis = millis + (minutes * 60) * 1000;
 
-            Context c = getContext();
-            AppSettings.setReservedStopTime( c , millis );
+            AppSettings.setReservedStopTime( getContext() , millis );
         }
     }
 
     //---------------------------------------------------------------------------------------------
     void stopTimer()
     {
-        Context c = getContext();
-        AppSettings.setReservedStopTime( c , 0L );
+        AppSettings.setReservedStopTime( getContext() , 0L );
 
         closeWithResult( 2 );
     }
