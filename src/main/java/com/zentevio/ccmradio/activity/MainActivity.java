@@ -1267,7 +1267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onFavoriteChanged( int id, boolean flag ) {
             //
-            notifyTabsPlayState( id, flag );
+            notifyTabsFavorite( id, flag );
         }
     }
 
@@ -1288,7 +1288,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     //
-    void notifyTabsPlayState( int id, boolean flag ) {
+    void notifyTabsFavorite( int id, boolean flag ) {
 
         for (int i=0;i<tabFragments.length;i++) {
             if ( tabFragments[i] != null )

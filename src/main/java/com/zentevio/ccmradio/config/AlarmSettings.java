@@ -27,7 +27,7 @@ public class AlarmSettings {
 		this.hour = AppSettings.getInt(context, "CONFIG", "Alarm_Hour", -1);
 		this.minute = AppSettings.getInt(context, "CONFIG", "Alarm_Minute", -1);
 
-		for (int i = 0; i < 7; ++i) {
+		for (int i = 0; i < this.weekDays.length; ++i) {
 			// Keys Alarm_Week1 to Alarm_Week7 fill weekDays[0] to weekDays[6].
 			String key = String.format(Locale.getDefault(), "Alarm_Week%d", i + 1);
 			this.weekDays[i] = AppSettings.getBoolean(context, "CONFIG", key,

@@ -52,7 +52,7 @@ public class StopTimerDialog extends BaseDialog
         timeViews[5] = (TextView)findViewById( R.id.tvTime6 );
         timeViews[6] = (TextView)findViewById( R.id.tvTime7 );
 
-        for( int n = 0; n < 7; ++n )
+        for( int n = 0; n < minuteOptions.length; ++n )
         {
             String txt = Integer.toString( minuteOptions[n] ) + " " + textMin;
             timeViews[n].setText( txt );
