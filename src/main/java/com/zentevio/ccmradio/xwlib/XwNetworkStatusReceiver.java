@@ -21,7 +21,6 @@ public class XwNetworkStatusReceiver extends BroadcastReceiver {
     private static final String TAG = XwNetworkStatusReceiver.class.getSimpleName();
 
     private WifiManager wifiManager = null;
-    private ConnectivityManager connectivityManager = null;
     private NetworkTypeListener listener = null;
     private boolean registered = false;
 
@@ -29,7 +28,6 @@ public class XwNetworkStatusReceiver extends BroadcastReceiver {
 
     public XwNetworkStatusReceiver(Context context) {
         wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public void register(Context context) {
